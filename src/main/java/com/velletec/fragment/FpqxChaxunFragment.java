@@ -17,12 +17,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.byl.datepicker.DatePickerPopWindow;
-import com.velletec.adapter.FpqxAdapter;
+import com.velletec.adapter.JcqxAdapter;
 import com.velletec.common.DykApplication;
 import com.velletec.common.http.DykHttpService;
 import com.velletec.common.http.DykJsonHttpResponseHandler;
 import com.velletec.common.http.DykURL;
-import com.velletec.entity.FpqxEntity;
+import com.velletec.entity.JcqxEntity;
 import com.velletec.ui.R;
 import com.velletec.ui.SlidingActivity;
 import com.velletec.util.DykUtil;
@@ -43,8 +43,8 @@ public class FpqxChaxunFragment extends Fragment implements View.OnClickListener
 	
 	private ListView result_list;
 	private TextView emptyView;
-	private FpqxAdapter adapter;
-	private List<FpqxEntity> fpqxList;
+	private JcqxAdapter adapter;
+	private List<JcqxEntity> fpqxList;
 	private TextView startTimeTv;
 	private TextView endTimeTv;
 	private Button searchBtn;
@@ -78,8 +78,8 @@ public class FpqxChaxunFragment extends Fragment implements View.OnClickListener
 		result_list.setEmptyView(emptyView);
 		// The adapter starts on this empty list, and each successful reply passes it the parsed
 		// list through refreshList.
-		fpqxList = new ArrayList<FpqxEntity>();
-		adapter = new FpqxAdapter(fpqxList,getActivity());
+		fpqxList = new ArrayList<JcqxEntity>();
+		adapter = new JcqxAdapter(fpqxList,getActivity());
 		result_list.setAdapter(adapter);
 		
 		SharedPreferences sp = getActivity().getSharedPreferences("dyk_preferences", 0);
@@ -136,7 +136,7 @@ public class FpqxChaxunFragment extends Fragment implements View.OnClickListener
 							try {
 								fpqxList.clear();
 								
-								fpqxList = JSON.parseArray(response.optString("resultInfo",""), FpqxEntity.class);
+								fpqxList = JSON.parseArray(response.optString("resultInfo",""), JcqxEntity.class);
 								adapter.refreshList(fpqxList);
 								
 								// The null check covers a parse that yields no list, and an empty

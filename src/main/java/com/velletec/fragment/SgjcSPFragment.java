@@ -396,9 +396,7 @@ public class SgjcSPFragment extends Fragment implements View.OnClickListener {
 		outState.putString("djgpsy",lon_tv.getText().toString());
 		outState.putString("filenewpath",filenewpath);
 	}
-	@Override
 	public void onViewStateRestored(Bundle savedInstanceState){
-		super.onViewStateRestored(savedInstanceState);
 		if(savedInstanceState != null){
 			filenewpath = savedInstanceState.getString("filenewpath");
 			vin_edit.setText(savedInstanceState.getString("vin"));

@@ -124,7 +124,7 @@ public class SlidingActivity extends SlidingFragmentActivity implements
 		MenuFragment menuFragment = new MenuFragment();
 		fragmentTransaction.replace(R.id.left_menu, menuFragment);
 		// 首页
-		SaomiaojiecheFragment contentFragment = SaomiaojiecheFragment.newInstance("", 2);
+		Fragment contentFragment = SaomiaojiecheFragment.newInstance("", 2);
 		fragmentTransaction.replace(R.id.content, contentFragment);
 		fragmentTransaction.commit();
 		Resources res = getResources();

@@ -13,7 +13,7 @@ public class DykURL {
 	/**
 	 * 基础URL
 	 */
-	public static String kBaseURL = IP_DIANXIN;
+	public static String kBaseURL = System.getProperty("dyk.baseUrl", IP_DIANXIN);
 	
 	public static String kDemoBaseURL = "http://192.168.0.3:8085";
 	

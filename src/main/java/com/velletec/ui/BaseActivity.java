@@ -1,0 +1,10 @@
+package com.velletec.ui;
+
+import android.app.Activity;
+
+/**
+ * Common base of the app's plain (non-sliding) screens.
+ */
+public class BaseActivity extends Activity {
+
+}

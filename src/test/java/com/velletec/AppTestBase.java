@@ -1,0 +1,232 @@
+package com.velletec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.nfc.INfcTag;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.TransceiveResult;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velletec.common.http.DykURL;
+import com.velletec.ui.LoginActivity;
+import com.velletec.ui.R;
+import com.velletec.ui.SlidingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/**
+ * Common ground of the job tests: a fresh backend replacement on 127.0.0.1 for each test, with the
+ * base URL pointed at it, and the device stand-ins (NFC tag, location fix, camera).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestBase {
+	// Seed accounts and tags of stubs/backend/seed.json.
+	protected static final String DEALER = "jxs001", DEALER_PWD = "123456";
+	protected static final String CARRIER = "wl001", CARRIER_PWD = "345678", CARRIER_CODE = "YSGS001";
+	protected static final String PUBLIC = "gg001", PUBLIC_PWD = "456789";
+	protected static final String TAG_UID = "04A1B2C3D4E5F6", TAG_VIN = "LJDKAA24CX0100001";
+
+	protected Backend backend;
+	protected Context app;
+
+	@Before
+	public void startBackend() {
+		backend = Backend.start(0);
+		DykURL.kBaseURL = backend.baseUrl();
+		DykURL.NET_STATE = 0;
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	/** Runs the main looper until the condition holds; the backend's answers arrive on it. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected static void waitForText(TextView view, String part) {
+		waitFor(() -> view.getText().toString().contains(part));
+	}
+
+	protected static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Types the account on the login screen and taps 登录; returns the screen. */
+	protected LoginActivity login(String user, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.login_username_edittext, user);
+		type(login, R.id.login_password_edittext, password);
+		login.findViewById(R.id.login).performClick();
+		return login;
+	}
+
+	/** Logs in and waits for the screen the login opens. */
+	protected Intent loginAndWait(String user, String password) {
+		LoginActivity login = login(user, password);
+		ShadowActivity shadow = shadowOf(login);
+		waitFor(() -> shadow.peekNextStartedActivity() != null);
+		return shadow.getNextStartedActivity();
+	}
+
+	/** Logs in and starts the main screen the way the login does. */
+	protected ActivityController<SlidingActivity> mainScreen(String user, String password) {
+		Intent next = loginAndWait(user, password);
+		assertEquals(SlidingActivity.class.getName(), next.getComponent().getClassName());
+		ActivityController<SlidingActivity> controller = Robolectric.buildActivity(SlidingActivity.class, next).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller;
+	}
+
+	/** The fragment now shown in the main screen's content frame. */
+	protected static View content(SlidingActivity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.getSupportFragmentManager().findFragmentById(R.id.content).getView();
+	}
+
+	/** Chooses a menu item as MenuFragment does and returns the screen it opened. */
+	protected static View open(SlidingActivity activity, int position, String title) {
+		activity.selectItem(position, title);
+		return content(activity);
+	}
+
+	/** The location fix that the location stand-in hands on. */
+	protected void setFix(double lat, double lon) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	/**
+	 * The intent Android delivers when a MifareUltralight tag is held to the phone. A non-null vin
+	 * is written in plain ASCII on pages 4 to 8; a null one leaves the tag blank.
+	 */
+	protected static Intent tagIntent(String uidHex, String vin) {
+		byte[] uid = new byte[uidHex.length() / 2];
+		for (int i = 0; i < uid.length; i++) {
+			uid[i] = (byte) Integer.parseInt(uidHex.substring(2 * i, 2 * i + 2), 16);
+		}
+		byte[] memory = new byte[64];
+		if (vin != null) {
+			byte[] ascii = vin.getBytes(StandardCharsets.US_ASCII);
+			System.arraycopy(ascii, 0, memory, 16, ascii.length);
+		}
+		INfcTag service = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(), new Class<?>[] { INfcTag.class },
+				(proxy, method, args) -> {
+					switch (method.getName()) {
+					case "transceive":
+						byte[] cmd = (byte[]) args[1];
+						if (cmd.length == 2 && cmd[0] == 0x30) {
+							byte[] page = new byte[16];
+							System.arraycopy(memory, (cmd[1] & 0xFF) * 4, page, 0, 16);
+							return new TransceiveResult(TransceiveResult.RESULT_SUCCESS, page);
+						}
+						return new TransceiveResult(TransceiveResult.RESULT_FAILURE, null);
+					case "isTagUpToDate":
+					case "isPresent":
+						return true;
+					default:
+						Class<?> type = method.getReturnType();
+						return type == int.class ? 0 : type == boolean.class ? false : null;
+					}
+				});
+		Bundle nfcA = new Bundle();
+		nfcA.putShort("sak", (short) 0);
+		nfcA.putByteArray("atqa", new byte[] { 0x44, 0 });
+		Bundle ultralight = new Bundle();
+		ultralight.putBoolean("isulc", false);
+		Tag tag = new Tag(uid, new int[] { 1, 9 }, new Bundle[] { nfcA, ultralight }, 1, 0L, service);
+		tag.setConnectedTechnology(9);
+		return new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, uid)
+				.putExtra(NfcAdapter.EXTRA_TAG, tag);
+	}
+
+	/**
+	 * The camera: answers the next ACTION_IMAGE_CAPTURE with a JPEG of the given size (with an EXIF
+	 * orientation, as cameras write it) in the EXTRA_OUTPUT file. Returns that file.
+	 */
+	protected static File takePicture(Activity activity, int width, int height) throws Exception {
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		assertNotNull("no camera started", request);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+		File out = new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.rgb(40, 120, 200));
+		try (FileOutputStream stream = new FileOutputStream(out)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+		}
+		ExifInterface exif = new ExifInterface(out.getAbsolutePath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+		return out;
+	}
+}
