@@ -225,6 +225,7 @@ public class SgjcFragment extends Fragment implements View.OnClickListener {
 						upload.setOnClickListener(this);
 					}
 
+					long filesize = file.length();
 					showPhotos(showImg, filenewpath);
 
 					if (Sys.isNull(lat_tv.getText().toString()) || Sys.isNull(lon_tv.getText().toString())) {
@@ -233,7 +234,6 @@ public class SgjcFragment extends Fragment implements View.OnClickListener {
 					} else {
 
 						// 如果图片大小超过2M，提示上传失败
-						long filesize = file.length();
 						if (filesize > 2097152) {
 							shougong_result.setVisibility(View.VISIBLE);
 							shougong_result.setText("图片大小不超过2M，请降低像素拍照上传");

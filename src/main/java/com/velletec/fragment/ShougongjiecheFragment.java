@@ -244,13 +244,14 @@ public class ShougongjiecheFragment extends Fragment implements View.OnClickList
 				} else {
 					Log.i("xgx", file.length()+"");
 					Log.i("xgx", filenewpath+"---图片地址");
+					long filesize = file.length();
 					showPhotos(showImg,filenewpath);
 					if (Sys.isNull(lat_tv.getText().toString())||
 							Sys.isNull(lon_tv.getText().toString())) {
 						shougong_result.setVisibility(View.VISIBLE);
 						((SlidingActivity) getActivity()).hideProgressDialog();
 					} else {
-						if (file.length()>2*1024*1024){
+						if (filesize>2*1024*1024){
 							shougong_result.setVisibility(View.VISIBLE);
 							shougong_result.setText("图片大小不超过2M，请降低像素拍照上传");
 							((SlidingActivity) getActivity()).hideProgressDialog();
