@@ -1,6 +1,7 @@
 // Local stand-in for the location SDK's client (not the original library). It hands on to
-// Android's LocationManager: each start()/requestLocation() posts, on the main thread, the newest
-// last known GPS or network fix (0/0 when there is none) to every registered listener.
+// Android's LocationManager: start()/requestLocation() post, on the main thread, the newest last
+// known GPS or network fix (0/0 when there is none) to every registered listener; a request made
+// while one is still pending is answered by that one fix.
 package com.baidu.location;
 
 import android.content.Context;
@@ -18,6 +19,7 @@ public class LocationClient {
     private final List<BDLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option;
     private int generation; // bumped by stop(); posts from an older generation deliver nothing
+    private boolean pending;
 
     public LocationClient(Context context) { this.context = context; }
 
@@ -43,12 +45,18 @@ public class LocationClient {
 
     public void requestLocation() { post(); }
 
-    public void stop() { generation++; }
+    public void stop() {
+        generation++;
+        pending = false;
+    }
 
     private void post() {
+        if (pending) return;
+        pending = true;
         final int gen = generation;
         handler.post(() -> {
             if (gen != generation) return;
+            pending = false;
             BDLocation loc = currentFix();
             for (BDLocationListener l : new ArrayList<>(listeners)) {
                 if (gen != generation) return;

@@ -6,8 +6,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
@@ -19,6 +22,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.TransceiveResult;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -39,10 +43,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -51,7 +60,8 @@ import backend.Backend;
 
 /**
  * Common ground of the job tests: a fresh backend replacement on 127.0.0.1 for each test, with the
- * base URL pointed at it, and the device stand-ins (NFC tag, location fix, camera).
+ * base URL pointed at it, and the device stand-ins (SD card, media scanner, NFC tag, location fix,
+ * camera).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,17 +75,60 @@ public abstract class AppTestBase {
 	protected Backend backend;
 	protected Context app;
 
+	/**
+	 * The media provider: Android hands a file:// EXTRA_OUTPUT of a camera intent to its scanner
+	 * (apps targeting below R) and puts the Uri it answers in its place; this one answers with the
+	 * file's own Uri, so the camera writes where the app asked.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
 	@Before
 	public void startBackend() {
 		backend = Backend.start(0);
 		DykURL.kBaseURL = backend.baseUrl();
 		DykURL.NET_STATE = 0;
 		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		Robolectric.setupContentProvider(MediaScanner.class, "media");
 	}
 
 	@After
 	public void stopBackend() {
 		backend.stop();
+	}
+
+	/**
+	 * Sends the backend replacement what a screen sends, as multipart/form-data: text parts from
+	 * the key/value pairs, the key "file" as a small file part. Returns the answer.
+	 */
+	protected String send(String path, String... kv) throws Exception {
+		String b = "xYzBoundary";
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			body.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"").append(kv[i])
+					.append(kv[i].equals("file") ? "\"; filename=\"a.jpg" : "").append("\"\r\n\r\n").append(kv[i + 1]).append("\r\n");
+		}
+		body.append("--").append(b).append("--\r\n");
+		HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + "/rest/" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	/** Runs the main looper until the condition holds; the backend's answers arrive on it. */

@@ -4,13 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -25,15 +19,7 @@ import com.velletec.util.Sys;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 /** Damage reports: report a vehicle in transit with photos, list reports, edit and submit one. */
@@ -41,48 +27,11 @@ public class DamageReportJobTest extends AppTestBase {
 
 	private static final String VIN = "LJDKCC46EZ0300008";
 
-	/** The media scanner Android hands a camera's file:// output to (below R); it answers the file's own URI. */
-	public static class MediaScanner extends ContentProvider {
-		@Override public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	/** A mounted SD card with room for photos, where the screens keep them, and its media scanner. */
-	private static void sdCard() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-		Robolectric.setupContentProvider(MediaScanner.class, "media");
-	}
-
-	/** Posts a form to the backend replacement as the report screens do; key/value pairs. */
-	private void post(String path, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
-		HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + "/rest/zsc/" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(answer, answer.contains("\"000\""));
-	}
-
 	/** A report on VIN saved before (today, two photos), submitted too if asked. */
 	private void savedReport(boolean submitted) throws Exception {
-		post("zscsbbc", "username", DEALER, "vin", VIN, "fsrq", Sys.getDate(new Date()), "zsbw", "左前门", "yy", "装车刮擦",
-				"bz", "", "xm", "王经理", "tel", "13600136000", "fj", "/upload/zsc/1_a.jpg;/upload/zsc/2_b.jpg");
-		if (submitted) post("zscsbtj", "username", DEALER, "vin", VIN, "id", "");
+		assertTrue(send("zsc/zscsbbc", "username", DEALER, "vin", VIN, "fsrq", Sys.getDate(new Date()), "zsbw", "左前门", "yy", "装车刮擦",
+				"bz", "", "xm", "王经理", "tel", "13600136000", "fj", "/upload/zsc/1_a.jpg;/upload/zsc/2_b.jpg").contains("\"000\""));
+		if (submitted) assertTrue(send("zsc/zscsbtj", "username", DEALER, "vin", VIN, "id", "").contains("\"000\""));
 	}
 
 	/** Opens 质损车查询, waits for its one row and taps it; returns the report screen it starts. */
@@ -103,7 +52,6 @@ public class DamageReportJobTest extends AppTestBase {
 
 	@Test
 	public void aNewReportForAVehicleInTransitIsSavedWithThreePhotosAndSubmitted() throws Exception {
-		sdCard();
 		SlidingActivity main = mainScreen(DEALER, DEALER_PWD).get();
 		View root = open(main, 42, "质损车新增");
 		root.findViewById(R.id.btn_xz).performClick();
@@ -149,7 +97,6 @@ public class DamageReportJobTest extends AppTestBase {
 
 	@Test
 	public void aListedReportShowsItsPhotosAndIsSavedWithANewPhotoAndSubmitted() throws Exception {
-		sdCard();
 		savedReport(false);
 		SlidingActivity main = mainScreen(DEALER, DEALER_PWD).get();
 		ZscEditActvity edit = openReport(main, "草稿");

@@ -20,10 +20,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** The date-range queries: each lists the records uploaded before, with their count. */
 public class QueryJobTest extends AppTestBase {
@@ -32,16 +28,7 @@ public class QueryJobTest extends AppTestBase {
 	private void upload(String path, String userKey, String user, String vin, String rfid) throws Exception {
 		JSONObject p = new JSONObject().put("vin", vin).put(userKey, user).put("djgpsx", "39.9").put("djgpsy", "116.4");
 		if (rfid != null) p.put("rfid", rfid).put("lb", "1");
-		String b = "xYzBoundary";
-		String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"params\"\r\n\r\n" + p + "\r\n--" + b
-				+ "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.jpg\"\r\n\r\njpeg\r\n--" + b + "--\r\n";
-		HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + "/rest/" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		String answer = send(path, "params", p.toString(), "file", "jpeg");
 		assertTrue(answer, answer.contains("\"000\""));
 	}
 

@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -21,11 +16,7 @@ import android.widget.TextView;
 import com.velletec.AppTestBase;
 import com.velletec.ui.R;
 
-import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,44 +24,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The device the upload jobs need (a mounted SD card with room, the media scanner) and their steps. */
+/** The steps the upload jobs share. */
 public abstract class UploadJobBase extends AppTestBase {
 	protected static final String FIX_LAT = "39.91234", FIX_LON = "116.40567";
-
-	/**
-	 * The media provider: Android hands a file:// EXTRA_OUTPUT of a camera intent to its scanner
-	 * (apps targeting below R) and puts the Uri it answers in its place; this one answers with the
-	 * file's own Uri, so the camera writes where the app asked.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	@Before
-	public void device() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-		Robolectric.setupContentProvider(MediaScanner.class, "media");
-	}
 
 	protected void setFix() {
 		setFix(Double.parseDouble(FIX_LAT), Double.parseDouble(FIX_LON));
 	}
 
 	/**
-	 * Types the VIN and taps 上传; the location fixes it asks for are delivered. Starts recorded
-	 * before (the login's included) are cleared first. The stand-in's two fixes each start the
-	 * camera or recorder; the next started activity is the last one, on top, which the user answers.
+	 * Types the VIN and taps 上传; the location fix it asks for is delivered. Starts recorded
+	 * before (the login's included) are cleared first.
 	 */
 	protected static void upload(View form, String vin) {
 		while (shadowOf((Activity) form.getContext()).getNextStartedActivityForResult() != null) {
