@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import com.velletec.ui.R;
 import com.velletec.ui.SlidingActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** The sliding menu: its headers, every item's screen and title, about and help, by role. */
 public class MenuJobTest extends AppTestBase {
@@ -82,7 +84,11 @@ public class MenuJobTest extends AppTestBase {
 		menu.findViewById(R.id.about).performClick();
 		assertEquals("版本 " + DykApplication.appVersion, text(content(main), R.id.about_version));
 		menu.findViewById(R.id.help).performClick();
-		assertEquals(GuideActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		Intent help = shadowOf(main).getNextStartedActivity();
+		assertEquals(GuideActivity.class.getName(), help.getComponent().getClassName());
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, help).setup().get();
+		assertEquals("帮助中心", guide.getTitle().toString());
+		assertEquals(app.getString(R.string.guide_text), text(guide.getWindow().getDecorView(), R.id.guide_text));
 	}
 
 	@Test
