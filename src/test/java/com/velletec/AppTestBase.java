@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
@@ -54,6 +53,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -263,18 +263,22 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * The camera: answers the next ACTION_IMAGE_CAPTURE with a JPEG of the given size (with an EXIF
-	 * orientation, as cameras write it) in the EXTRA_OUTPUT file. Returns that file.
+	 * The camera: answers the next ACTION_IMAGE_CAPTURE with a JPEG of a busy scene of the given size
+	 * (with an EXIF orientation, as cameras write it; 2048x1536 is over 2 MB) in the EXTRA_OUTPUT
+	 * file. Returns that file.
 	 */
 	protected static File takePicture(Activity activity, int width, int height) throws Exception {
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		assertNotNull("no camera started", request);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
 		File out = new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.rgb(40, 120, 200));
+		int[] pixels = new int[width * height];
+		Random random = new Random(8);
+		for (int i = 0; i < pixels.length; i++) {
+			pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
+		}
 		try (FileOutputStream stream = new FileOutputStream(out)) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+			Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
 		}
 		ExifInterface exif = new ExifInterface(out.getAbsolutePath());
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));

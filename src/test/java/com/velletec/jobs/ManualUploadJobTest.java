@@ -5,13 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.media.ExifInterface;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 
 import com.velletec.ui.R;
@@ -19,13 +13,9 @@ import com.velletec.ui.SlidingActivity;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.Random;
 
 /** Manual uploads with a photo: a typed VIN, a fix and a camera photo, to the position's endpoint. */
 public class ManualUploadJobTest extends UploadJobBase {
@@ -89,27 +79,8 @@ public class ManualUploadJobTest extends UploadJobBase {
 	/** A lower-case VIN passes the rule; the photo taken is over 2 MB and is refused. */
 	private static void refusesALargePhoto(SlidingActivity main, View form) throws Exception {
 		upload(form, VIN.toLowerCase());
-		takeLargePicture(main);
-		assertEquals("图片大小不超过2M，请降低像素拍照上传", text(form, R.id.shougong_result));
-	}
-
-	/** The camera with a 2048x1536 photo of a busy scene: about 2.6 MB, over the 2 MB limit. */
-	private static void takeLargePicture(Activity activity) throws Exception {
-		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-		File out = new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		int[] pixels = new int[2048 * 1536];
-		Random random = new Random(8);
-		for (int i = 0; i < pixels.length; i++) {
-			pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
-		}
-		try (FileOutputStream stream = new FileOutputStream(out)) {
-			Bitmap.createBitmap(pixels, 2048, 1536, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
-		}
-		ExifInterface exif = new ExifInterface(out.getAbsolutePath());
-		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
-		exif.saveAttributes();
-		assertTrue(out.length() > 2 * 1024 * 1024);
-		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+		takePicture(main, 2048, 1536);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("图片大小不超过2M，请降低像素拍照上传", text(form, R.id.shougong_result));
 	}
 }
