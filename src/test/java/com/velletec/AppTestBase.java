@@ -53,8 +53,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
 
 import backend.Backend;
 
@@ -74,6 +82,10 @@ public abstract class AppTestBase {
 
 	protected Backend backend;
 	protected Context app;
+	private HttpServer answers;
+	/** What the server of answerWith was sent: method, URI and body of each request. */
+	protected final List<String> asked = new CopyOnWriteArrayList<>();
+	private final AtomicInteger answered = new AtomicInteger();
 
 	/**
 	 * The media provider: Android hands a file:// EXTRA_OUTPUT of a camera intent to its scanner
@@ -108,6 +120,51 @@ public abstract class AppTestBase {
 	@After
 	public void stopBackend() {
 		backend.stop();
+		stopAnswers();
+	}
+
+	private void stopAnswers() {
+		if (answers != null) {
+			answers.stop(0);
+		}
+	}
+
+	/**
+	 * Points the base URL at a server on 127.0.0.1 that answers every request with this HTTP status
+	 * and body, once the returned latch is counted down (see letGo). Back to the backend with
+	 * DykURL.kBaseURL = backend.baseUrl().
+	 */
+	protected CountDownLatch answerWith(int status, String body) throws Exception {
+		CountDownLatch go = new CountDownLatch(1);
+		stopAnswers();
+		answers = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		answers.createContext("/", ex -> {
+			asked.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			try {
+				go.await(15, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			byte[] out = body.getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+			ex.sendResponseHeaders(status, out.length);
+			ex.getResponseBody().write(out);
+			ex.close();
+			answered.incrementAndGet();
+		});
+		answers.start();
+		DykURL.kBaseURL = "http://127.0.0.1:" + answers.getAddress().getPort() + "/rfidnew";
+		return go;
+	}
+
+	/** Lets the held answers go and runs the main looper until the app has handled them. */
+	protected void letGo(CountDownLatch go) throws InterruptedException {
+		go.countDown();
+		waitFor(() -> answered.get() > 0 && answered.get() == asked.size());
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/**

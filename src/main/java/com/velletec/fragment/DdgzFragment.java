@@ -110,9 +110,9 @@ public class DdgzFragment extends Fragment {
 			public void onSuccess(int statusCode, JSONObject response) {
 				super.onSuccess(statusCode, response);
 
-				((SlidingActivity) getActivity()).hideProgressDialog();
 				changeNet = false;
 				if (isExist()) {
+					((SlidingActivity) getActivity()).hideProgressDialog();
 					if (response != null) {
 
 						if (response.optString("result", "").equals("000")) {
@@ -141,6 +141,9 @@ public class DdgzFragment extends Fragment {
 			public void onFailure(int statusCode, Throwable e,
 					JSONObject errorResponse) {
 				super.onFailure(statusCode, e, errorResponse);
+				if (!isExist()) {
+					return;
+				}
 				if (statusCode == 0) {// 为操作超时
 
 					if (changeNet) {// 已经切换过路线,直接给出提示

@@ -1,5 +1,7 @@
 package com.velletec.common.http;
 
+import android.support.v4.app.Fragment;
+
 import com.velletec.ui.R;
 import com.velletec.util.DykUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -11,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Holds the caller weakly, so a pending request does not keep it alive. Subclasses can call
- * isExist() before touching it.
+ * isExist() before touching it: a fragment exists only while it is attached to its activity.
  */
 public class DykJsonHttpResponseHandler extends JsonHttpResponseHandler {
 	protected WeakReference<Object> mActivity;
@@ -24,7 +26,7 @@ public class DykJsonHttpResponseHandler extends JsonHttpResponseHandler {
 
 	public boolean isExist() {
 		Object theActivity = mActivity.get();
-		return theActivity != null;
+		return theActivity instanceof Fragment ? ((Fragment) theActivity).getActivity() != null : theActivity != null;
 	}
 
 	@Override
