@@ -170,6 +170,9 @@ public class ChukuSearchFragment extends Fragment implements View.OnClickListene
 								mList = JSON.parseArray(
 										response.optString("resultInfo", ""),
 										ChukuEntity.class);
+								if (mList == null) {
+									mList = new ArrayList<ChukuEntity>();
+								}
 								adapter.refreshList(mList);
 								if (mList != null && mList.size() >= 1) {
 									String count = response
@@ -181,6 +184,9 @@ public class ChukuSearchFragment extends Fragment implements View.OnClickListene
 								}
 
 							} catch (Exception e) {
+								adapter.notifyDataSetChanged();
+								layout_count_chuku.setVisibility(View.GONE);
+								DykUtil.showToast(R.string.json_exception);
 							}
 						} else {
 							DykUtil.showToast(response.optString("resultInfo",
@@ -198,6 +204,9 @@ public class ChukuSearchFragment extends Fragment implements View.OnClickListene
 			public void onFailure(int statusCode, Throwable e,
 					JSONObject errorResponse) {
 				super.onFailure(statusCode, e, errorResponse);
+				if (!isExist()) {
+					return;
+				}
 
 				if (statusCode == 0) {// 为操作超时
 
@@ -292,7 +301,7 @@ public class ChukuSearchFragment extends Fragment implements View.OnClickListene
 
 		if (v == endTimeTv) {
 			final DatePickerPopWindow popWindow = new DatePickerPopWindow(
-					getActivity(), startTimeTv.getText().toString()
+					getActivity(), endTimeTv.getText().toString()
 							.replace("-", "")
 							+ "000000", endTimeTv);
 			

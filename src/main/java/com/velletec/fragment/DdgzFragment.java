@@ -121,8 +121,13 @@ public class DdgzFragment extends Fragment {
 								ddgzs = JSON.parseArray(
 										response.optString("resultInfo", ""),
 										Ddgz.class);
+								if (ddgzs == null) {
+									ddgzs = new ArrayList<Ddgz>();
+								}
 								ddgzAdapter.refreshList(ddgzs);
 							} catch (Exception e) {
+								ddgzAdapter.notifyDataSetChanged();
+								DykUtil.showToast(R.string.json_exception);
 							}
 						} else {
 							DykUtil.showToast(response.optString("resultInfo",

@@ -119,8 +119,14 @@ public class DengjiChaxunFragment extends Fragment implements View.OnClickListen
 								jcList.clear();
 								jcList = JSON.parseArray(response.optString("resultInfo",""),
 										JieCheEntity.class);
+								if (jcList == null) {
+									jcList = new ArrayList<JieCheEntity>();
+								}
 								adapter.refreshList(jcList);
-							} catch (Exception e) {}
+							} catch (Exception e) {
+								adapter.notifyDataSetChanged();
+								DykUtil.showToast(R.string.json_exception);
+							}
 						}else{
 							DykUtil.showToast(response.optString("resultInfo", ""));
 						}
@@ -133,6 +139,9 @@ public class DengjiChaxunFragment extends Fragment implements View.OnClickListen
 			@Override
 			public void onFailure(int statusCode, Throwable throwable, JSONObject response) {
 				super.onFailure(statusCode, throwable, response);
+				if (!isExist()) {
+					return;
+				}
 				if(statusCode == 0){
 					if(changeNet){
 						DykUtil.showToast("请求失败");
@@ -216,7 +225,7 @@ public class DengjiChaxunFragment extends Fragment implements View.OnClickListen
 		}
 		if(v==endTimeTv){
 			DatePickerPopWindow popWindow = new DatePickerPopWindow(getActivity(), 
-					startTimeTv.getText().toString().replace("-", "")+"000000",endTimeTv);
+					endTimeTv.getText().toString().replace("-", "")+"000000",endTimeTv);
 			WindowManager.LayoutParams lp =getActivity().getWindow().getAttributes();
 	        lp.alpha = 0.5f;
 	        getActivity().getWindow().setAttributes(lp);

@@ -103,13 +103,16 @@ public class DizhiFragment extends Fragment implements AdapterView.OnItemClickLi
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
             	super.onSuccess(statusCode, response);
-            	((SlidingActivity)getActivity()).hideProgressDialog();
             	if(isExist()){
+            		((SlidingActivity)getActivity()).hideProgressDialog();
             		String result = response.optString("result", "");
                 	String resultInfo = response.optString("resultInfo", "");
             		if("000".equals(result)){
             			jxsDzs.clear();
             			jxsDzs = JSON.parseArray(resultInfo, JxsDz.class);
+            			if (jxsDzs == null) {
+            				jxsDzs = new ArrayList<JxsDz>();
+            			}
             			dizhiAdapter.refreshList(jxsDzs);
             			result_list.setEmptyView(emptyView);
             			DykUtil.reSetListViewHeight(result_list);
@@ -121,6 +124,9 @@ public class DizhiFragment extends Fragment implements AdapterView.OnItemClickLi
 
 			@Override
 			public void onFailure(int statusCode, Throwable throwable, JSONObject response) {
+				if (!isExist()) {
+					return;
+				}
 				((SlidingActivity)getActivity()).hideProgressDialog();
 				super.onFailure(statusCode, throwable, response);
 				DykUtil.showToast("服务器异常，获取地址列表失败");

@@ -137,10 +137,12 @@ public class FpqxChaxunFragment extends Fragment implements View.OnClickListener
 								fpqxList.clear();
 								
 								fpqxList = JSON.parseArray(response.optString("resultInfo",""), JcqxEntity.class);
+								if (fpqxList == null) {
+									fpqxList = new ArrayList<JcqxEntity>();
+								}
 								adapter.refreshList(fpqxList);
 								
-								// The null check covers a parse that yields no list, and an empty
-								// list also hides the count row.
+								// An empty list (also from an empty resultInfo) hides the count row.
 								if (fpqxList!=null && fpqxList.size()>=1) {
 									// optString without a fallback gives "" when count_fpqx is
 									// absent, so the row then shows empty text.
@@ -152,6 +154,9 @@ public class FpqxChaxunFragment extends Fragment implements View.OnClickListener
 								}
 								
 							} catch (Exception e) {
+								adapter.notifyDataSetChanged();
+								layout_count_fpqx.setVisibility(View.GONE);
+								DykUtil.showToast(R.string.json_exception);
 							}
 						}else{
 							DykUtil.showToast(response.optString("resultInfo",""));
@@ -167,8 +172,10 @@ public class FpqxChaxunFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onFailure(int statusCode, Throwable e,
 					JSONObject errorResponse) {
-				// Unlike onSuccess, this hides the dialog without checking isExist().
 				super.onFailure(statusCode, e, errorResponse);
+				if (!isExist()) {
+					return;
+				}
 				DykUtil.showToast("请求失败");
 				((SlidingActivity) FpqxChaxunFragment.this.getActivity())
 						.hideProgressDialog();
@@ -229,7 +236,7 @@ public class FpqxChaxunFragment extends Fragment implements View.OnClickListener
 			});
 		}
 		if(v == endTimeTv){
-			String createinitDate = startTimeTv.getText().toString();
+			String createinitDate = endTimeTv.getText().toString();
 			createinitDate = createinitDate.replace("-", "");
 			createinitDate = createinitDate + "000000";
 			DatePickerPopWindow pop = new DatePickerPopWindow(

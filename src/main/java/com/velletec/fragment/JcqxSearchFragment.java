@@ -118,10 +118,12 @@ public class JcqxSearchFragment extends Fragment implements View.OnClickListener
 								jcqxList.clear();
 								
 								jcqxList = JSON.parseArray(response.optString("resultInfo",""), JcqxEntity.class);
+								if (jcqxList == null) {
+									jcqxList = new ArrayList<JcqxEntity>();
+								}
 								adapter.refreshList(jcqxList);
 								
-								// The null check covers a parse that yields no list, and an empty
-								// list also hides the count row.
+								// An empty list (also from an empty resultInfo) hides the count row.
 								if (jcqxList!=null && jcqxList.size()>=1) {
 									// optString without a fallback gives "" when count_jcqx is
 									// absent, so the row then shows empty text.
@@ -132,6 +134,9 @@ public class JcqxSearchFragment extends Fragment implements View.OnClickListener
 									layout_count_jcqx.setVisibility(View.GONE);
 								}
 							} catch (Exception e) {
+								adapter.notifyDataSetChanged();
+								layout_count_jcqx.setVisibility(View.GONE);
+								DykUtil.showToast(R.string.json_exception);
 							}
 							
 						}else{
@@ -148,8 +153,10 @@ public class JcqxSearchFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onFailure(int statusCode, Throwable e,
 					JSONObject errorResponse) {
-				// Unlike onSuccess, this hides the dialog without checking isExist().
 				super.onFailure(statusCode, e, errorResponse);
+				if (!isExist()) {
+					return;
+				}
 				DykUtil.showToast("请求失败");
 				((SlidingActivity) JcqxSearchFragment.this.getActivity())
 						.hideProgressDialog();
@@ -234,7 +241,7 @@ public class JcqxSearchFragment extends Fragment implements View.OnClickListener
 			});
 		}
 		if(v == endTimeTv){
-			String createinitDate = startTimeTv.getText().toString();
+			String createinitDate = endTimeTv.getText().toString();
 			createinitDate = createinitDate.replace("-", "");
 			createinitDate = createinitDate + "000000";
 			DatePickerPopWindow pop = new DatePickerPopWindow(

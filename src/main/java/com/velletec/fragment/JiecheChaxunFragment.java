@@ -122,6 +122,9 @@ public class JiecheChaxunFragment extends Fragment implements View.OnClickListen
 							try {
 								jcList.clear();	 
 								jcList = JSON.parseArray(response.optString("resultInfo",""), JieCheEntity.class);
+								if (jcList == null) {
+									jcList = new ArrayList<JieCheEntity>();
+								}
 								adapter.refreshList(jcList);
 								
 								if (jcList == null || jcList.size()<1) {
@@ -133,6 +136,9 @@ public class JiecheChaxunFragment extends Fragment implements View.OnClickListen
 								}							
 								
 							} catch (Exception e) {
+								adapter.notifyDataSetChanged();
+								layout_count_jieche.setVisibility(View.GONE);
+								DykUtil.showToast(R.string.json_exception);
 							}
 						} else {
 							DykUtil.showToast(response.optString("resultInfo", ""));
@@ -151,6 +157,9 @@ public class JiecheChaxunFragment extends Fragment implements View.OnClickListen
 			public void onFailure(int statusCode, Throwable e,
 					JSONObject errorResponse) {
 				super.onFailure(statusCode, e, errorResponse);
+				if (!isExist()) {
+					return;
+				}
 				if(statusCode == 0){
 					if(changeNet){
 						DykUtil.showToast("请求失败");
@@ -240,7 +249,7 @@ public class JiecheChaxunFragment extends Fragment implements View.OnClickListen
 			});
 		}
 		if (v == endTimeTv) {			
-			DatePickerPopWindow popWindow = new DatePickerPopWindow(getActivity(), startTimeTv.getText().toString().replace("-", "")+"000000", endTimeTv);							
+			DatePickerPopWindow popWindow = new DatePickerPopWindow(getActivity(), endTimeTv.getText().toString().replace("-", "")+"000000", endTimeTv);							
 			WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
 			lp.alpha = 0.5f;
 			getActivity().getWindow().setAttributes(lp);

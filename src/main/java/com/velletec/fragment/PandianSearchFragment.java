@@ -123,6 +123,9 @@ public class PandianSearchFragment extends Fragment implements
 							try {
 								mList.clear();
 								mList = JSON.parseArray(response.optString("resultInfo", ""), PanDianEntity.class);
+								if (mList == null) {
+									mList = new ArrayList<PanDianEntity>();
+								}
 								adapter.refreshList(mList);
 								if(mList != null && mList.size() >= 1){	
 									String countPd = response.optString("count_pd");
@@ -132,6 +135,9 @@ public class PandianSearchFragment extends Fragment implements
 									layout_count_pandian.setVisibility(View.GONE);
 								}
 							} catch (Exception e) {
+								adapter.notifyDataSetChanged();
+								layout_count_pandian.setVisibility(View.GONE);
+								DykUtil.showToast(R.string.json_exception);
 							}
 						}else{
 							DykUtil.showToast(response.optString("resultInfo", ""));
@@ -146,6 +152,9 @@ public class PandianSearchFragment extends Fragment implements
 			public void onFailure(int statusCode, Throwable e,
 					JSONObject errorResponse) {
 				super.onFailure(statusCode, e, errorResponse);
+				if (!isExist()) {
+					return;
+				}
 				if(statusCode == 0){
 					if(changeNet){
 		                DykUtil.showToast("请求失败");
@@ -202,7 +211,9 @@ public class PandianSearchFragment extends Fragment implements
 									}
 								});
 								searchMethod() ;//查询
-							} catch (Exception e) {}
+							} catch (Exception e) {
+								DykUtil.showToast(R.string.json_exception);
+							}
 						}else{
 							DykUtil.showToast(response.optString("resultInfo", ""));
 						}

@@ -155,9 +155,11 @@ public class TuikuSearchFragment extends Fragment implements View.OnClickListene
 								tkList = JSON.parseArray(
 										response.optString("resultInfo", ""),
 										TuikuEntity.class);
+								if (tkList == null) {
+									tkList = new ArrayList<TuikuEntity>();
+								}
 								adapter.refreshList(tkList);
-								// parseArray may give null for empty resultInfo, so the count row
-								// shows only when at least one row came back.
+								// The count row shows only when at least one row came back.
 								if(tkList != null && tkList.size()>=1){
 									String count_tk = response.optString(
 											"count_tk");
@@ -167,7 +169,9 @@ public class TuikuSearchFragment extends Fragment implements View.OnClickListene
 									layout_count_tuiku.setVisibility(View.GONE);
 								}
 							} catch (Exception e) {
-
+								adapter.notifyDataSetChanged();
+								layout_count_tuiku.setVisibility(View.GONE);
+								DykUtil.showToast(R.string.json_exception);
 							}
 
 						} else {
@@ -187,6 +191,9 @@ public class TuikuSearchFragment extends Fragment implements View.OnClickListene
 			public void onFailure(int statusCode, Throwable e,
 					JSONObject errorResponse) {
 				super.onFailure(statusCode, e, errorResponse);
+				if (!isExist()) {
+					return;
+				}
 				DykUtil.showToast("请求失败");
 				((SlidingActivity) TuikuSearchFragment.this.getActivity()).hideProgressDialog();
 			}
@@ -288,9 +295,8 @@ public class TuikuSearchFragment extends Fragment implements View.OnClickListene
 					});
 		}
 		if (v == endTimeTv) {
-			// The end picker is seeded from startTimeTv's text but writes into endTimeTv.
 			DatePickerPopWindow popWindow = new DatePickerPopWindow(
-					getActivity(), startTimeTv.getText().toString()
+					getActivity(), endTimeTv.getText().toString()
 							.replace("-", "")
 							+ "000000", endTimeTv);
 			WindowManager.LayoutParams lp = getActivity().getWindow()

@@ -130,9 +130,12 @@ public class XsqxSearchFragment extends Fragment implements View.OnClickListener
 								// the new rows only through refreshList. The list cleared above is
 								// the one the adapter held until this point.
 								xsqxList = JSON.parseArray(response.optString("resultInfo", ""), XsqxEntity.class);
+								if (xsqxList == null) {
+									xsqxList = new ArrayList<XsqxEntity>();
+								}
 								adapter.refreshList(xsqxList);
 								
-								// A null or empty result hides the count row, so an old total
+								// An empty result hides the count row, so an old total
 								// never stays on screen beside an empty list.
 								if (xsqxList != null && xsqxList.size() >= 1) {
 									// The total comes from its own field, not from the size of the
@@ -144,6 +147,9 @@ public class XsqxSearchFragment extends Fragment implements View.OnClickListener
 									layout_count_xsqx.setVisibility(View.GONE);
 								}
 							} catch (Exception e) {
+								adapter.notifyDataSetChanged();
+								layout_count_xsqx.setVisibility(View.GONE);
+								DykUtil.showToast(R.string.json_exception);
 							}
 						} else {
 							DykUtil.showToast(response.optString("resultInfo", ""));
@@ -160,6 +166,9 @@ public class XsqxSearchFragment extends Fragment implements View.OnClickListener
 			public void onFailure(int statusCode, Throwable e,
 					JSONObject errorResponse) {
 				super.onFailure(statusCode, e, errorResponse);
+				if (!isExist()) {
+					return;
+				}
 				DykUtil.showToast("请求失败");
 				((SlidingActivity)getActivity()).hideProgressDialog();
 			}

@@ -71,8 +71,9 @@ public class ZsccxFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				super.onSuccess(statusCode, response);
-				((SlidingActivity) getActivity()).hideProgressDialog();
+				changeNet = false;
 				if (isExist()) {
+					((SlidingActivity) getActivity()).hideProgressDialog();
 					if (response != null) {
 						if (response.optString("result", "").equals("000")) {
 							try {
@@ -83,8 +84,13 @@ public class ZsccxFragment extends Fragment implements View.OnClickListener {
 								ddgzs = JSON.parseArray(
 										response.optString("resultInfo", ""),
 										Ddgz.class);
+								if (ddgzs == null) {
+									ddgzs = new ArrayList<Ddgz>();
+								}
 								zscAdapter.refreshList(ddgzs);
 							} catch (Exception e) {
+								zscAdapter.notifyDataSetChanged();
+								DykUtil.showToast(R.string.json_exception);
 							}
 						} else {
 							DykUtil.showToast(response.optString("resultInfo",
@@ -99,6 +105,9 @@ public class ZsccxFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onFailure(int statusCode, Throwable e,JSONObject errorResponse) {
 				super.onFailure(statusCode, e, errorResponse);
+				if (!isExist()) {
+					return;
+				}
 				((SlidingActivity) getActivity()).hideProgressDialog();
 				// Only status 0 can trigger a line switch. Any other failure shows the error and
 				// clears changeNet.

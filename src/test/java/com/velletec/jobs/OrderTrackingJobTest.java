@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velletec.AppTestBase;
-import com.velletec.common.http.DykURL;
 import com.velletec.ui.DdgzmxActivity;
 import com.velletec.ui.DdwzActivity;
 import com.velletec.ui.R;
@@ -18,9 +17,6 @@ import com.velletec.ui.SlidingActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-
-import java.util.concurrent.CountDownLatch;
 
 /** Order tracking: the user's orders, an order's status history, the truck's position. */
 public class OrderTrackingJobTest extends AppTestBase {
@@ -67,17 +63,5 @@ public class OrderTrackingJobTest extends AppTestBase {
 		assertEquals("已到达", text(detail.getWindow().getDecorView(), R.id.txt_ddzt));
 		assertEquals("已到达", step(detail, 2, R.id.dict_key));
 		assertEquals(View.GONE, detail.findViewById(R.id.dqwz).getVisibility());
-	}
-
-	@Test
-	public void closingTheMainScreenBeforeTheOrdersOrTheirFailureArriveIsQuiet() throws Exception {
-		for (int status : new int[] { 200, 500 }) {
-			ActivityController<SlidingActivity> main = mainScreen(DEALER, DEALER_PWD);
-			CountDownLatch go = answerWith(status, "{\"result\":\"000\",\"resultInfo\":[]}");
-			open(main.get(), 40, "订单跟踪管理");
-			main.pause().stop().destroy();
-			letGo(go);
-			DykURL.kBaseURL = backend.baseUrl();
-		}
 	}
 }

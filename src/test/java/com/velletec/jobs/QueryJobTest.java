@@ -12,13 +12,17 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.velletec.AppTestBase;
+import com.velletec.common.http.DykURL;
 import com.velletec.ui.R;
 import com.velletec.ui.SlidingActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.CountDownLatch;
 
 
 /** The date-range queries: each lists the records uploaded before, with their count. */
@@ -195,5 +199,56 @@ public class QueryJobTest extends AppTestBase {
 		waitFor(() -> "2".equals(text(root, R.id.count_pandian)));
 		assertEquals("LJDKAA24CX0100002", row(root, 0, R.id.vinTv));
 		assertEquals("未盘点", row(root, 1, R.id.status));
+	}
+
+	/** The list screens: menu position, title, and the upload that gives the dealer one row today. */
+	private static final Object[][] LISTS = { { 15, "接车查询", "uploadZcxl" }, { 35, "登记查询", "uploadYsgs" }, { 12, "分配查询", "uploadZcck" },
+			{ 18, "退库查询", "uploadTkdyk" }, { 25, "接车取消查询", "jcqxSaomiao" }, { 28, "取消查询", "fpqxNormal" },
+			{ 30, "取消查询", "xsqxShougong" }, { 11, "盘点查询", "uploadZcpd" }, { 40, "订单跟踪管理", null }, { 41, "质损车查询", null },
+			{ 38, "地址查询", null } };
+
+	@Test
+	public void aListAnsweredWithNoRowsShowsNoneAndTheNextSearchListsAgain() throws Exception {
+		SlidingActivity main = mainScreen(DEALER, DEALER_PWD).get();
+		for (Object[] screen : LISTS) {
+			String kind = (String) screen[2];
+			if (kind == null) {
+				CountDownLatch go = answerWith(200, "{\"result\":\"000\",\"resultInfo\":\"\"}");
+				View root = open(main, (Integer) screen[0], (String) screen[1]);
+				letGo(go);
+				assertEquals(0, list(root).getCount());
+				DykURL.kBaseURL = backend.baseUrl();
+				continue;
+			}
+			boolean scan = !kind.matches("uploadTkdyk|xsqxShougong");
+			upload(kind, scan ? "jxsmc" : "jxsdm", DEALER, TAG_VIN, scan ? TAG_UID : null);
+			View root = open(main, (Integer) screen[0], (String) screen[1]);
+			waitFor(() -> list(root).getCount() == 1);
+			CountDownLatch go = answerWith(200, "{\"result\":\"000\",\"resultInfo\":\"\"}");
+			search(root);
+			letGo(go);
+			assertEquals(kind, 0, list(root).getCount());
+			DykURL.kBaseURL = backend.baseUrl();
+			search(root);
+			waitFor(() -> list(root).getCount() == 1);
+		}
+	}
+
+	@Test
+	public void closingTheMainScreenBeforeAListOrItsFailureArrivesIsQuiet() throws Exception {
+		for (Object[] screen : LISTS) {
+			// the lists loaded only on opening also hid the progress before checking for their screen
+			for (int status : screen[2] == null ? new int[] { 200, 500 } : new int[] { 500 }) {
+				ActivityController<SlidingActivity> main = mainScreen(DEALER, DEALER_PWD);
+				CountDownLatch go = answerWith(status, "{\"result\":\"000\",\"resultInfo\":[]}");
+				View root = open(main.get(), (Integer) screen[0], (String) screen[1]);
+				if ((Integer) screen[0] == 11) {
+					search(root); // the stocktake list is asked for after its batches
+				}
+				main.pause().stop().destroy();
+				letGo(go);
+				DykURL.kBaseURL = backend.baseUrl();
+			}
+		}
 	}
 }
