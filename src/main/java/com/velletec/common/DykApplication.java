@@ -166,14 +166,14 @@ public class DykApplication extends Application {
 		ydpi = dm.ydpi;
 		// Heights here are in dp. Example: 1920 px at density 3 is 640 dp, so rowNumber = (640 -
 		// 179) / 95 = 4.85, truncated to 4, and appSizeUp = 12. With a dp height under 274,
-		// rowNumber is 0 and the division below throws.
+		// rowNumber is 0 and the division below keeps the whole leftover.
 		int rowNumber = (int) (((height / density) - 179) / 95);
 		appSizeUp = rowNumber * 3;
 		appSizeDown = 3;
 		divideHeight = (int) ((height / density) - 179 - rowNumber * 95);
 		// Continuing the example: 640 - 179 - 380 = 81 dp left over, 81 / 4 = 20 dp per row, and
 		// 20 * 3 = 60 px.
-		divideHeight = divideHeight / rowNumber;
+		divideHeight = divideHeight / Math.max(rowNumber, 1);
 		divideHeight = (int) (divideHeight * density);
 	}
 

@@ -9,6 +9,7 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -34,6 +35,8 @@ public class GPSLocationService {
     private GpsStatus gpsstatus;
     //当前提供者
     String currentProvider = null;
+    //Timer of the polls; the next start cancels it
+    private Timer timer;
 
     public GPSLocationService(Context context) {
         this.context = context;
@@ -59,12 +62,19 @@ public class GPSLocationService {
      * 开启GPS定位
      */
     public void startGPS(){
+        // A new start replaces the polling and the location updates of the last one.
+        if (timer != null) {
+            timer.cancel();
+            locationManager.removeUpdates(locationListener);
+        }
         //初始化定位
         this.GPSLocationInit();
+        // Without a GPS provider nothing is started.
+        if (currentProvider == null) {
+            return;
+        }
         //启动定位
-        Timer timer = new Timer(true);
-        // Every call creates a new Timer and task, and neither is kept in a field, so nothing in
-        // this class cancels them.
+        timer = new Timer(true);
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -86,8 +96,17 @@ public class GPSLocationService {
      * 开启网络定位
      */
     public void startNet(){
+        // A new start replaces the polling and the location updates of the last one.
+        if (timer != null) {
+            timer.cancel();
+            locationManager.removeUpdates(locationListener);
+        }
         this.NetworkLocationInit();
-        Timer timer = new Timer(true);
+        // Without an enabled provider nothing is started.
+        if (currentProvider == null) {
+            return;
+        }
+        timer = new Timer(true);
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -110,7 +129,11 @@ public class GPSLocationService {
         // 获取系统的位置服务管理器
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // 直接获取一个位置提供器的名称
-        currentProvider = locationManager.getProvider(LocationManager.GPS_PROVIDER).getName();
+        LocationProvider gps = locationManager.getProvider(LocationManager.GPS_PROVIDER);
+        currentProvider = gps != null ? gps.getName() : null;
+        if (currentProvider == null) {
+            return;
+        }
         // The update request below keeps the provider producing fixes. The timer polls only read
         // the cached last fix and never wait for a new one.
         locationManager.getLastKnownLocation(currentProvider);
@@ -158,6 +181,9 @@ public class GPSLocationService {
         // none fits, currentProvider becomes null.
         currentProvider = locationManager.getBestProvider(criteria, true);
         Log.d(TAG, "currentProvider: " + currentProvider);
+        if (currentProvider == null) {
+            return;
+        }
 
         Location currentLocation = locationManager.getLastKnownLocation(currentProvider);
         Log.i(TAG,"currentLocation: " + currentLocation);

@@ -17,6 +17,7 @@ import com.velletec.ui.SlidingActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** Log in with the three kinds of account, the login rules, and the tag look-up on the login screen. */
 public class LoginJobTest extends AppTestBase {
@@ -49,6 +50,13 @@ public class LoginJobTest extends AppTestBase {
 		Intent next = loginAndWait(PUBLIC, PUBLIC_PWD);
 		assertEquals(FwbdwActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("GGZH001", app.getSharedPreferences("dyk_preferences", 0).getString("username", ""));
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h240dp")
+	public void theLoginScreenStartsOnAShortScreen() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertTrue(login.findViewById(R.id.login).isEnabled());
 	}
 
 	@Test

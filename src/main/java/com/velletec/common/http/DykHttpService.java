@@ -10,6 +10,9 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -56,10 +59,10 @@ public class DykHttpService {
 	/**
 	 * 可获得其它异常事件
 	 */
-	public static DykHttpTask get(String baseUrl, List<NameValuePair> params, Handler handler, int code) {
-		// Names and values are appended without URL encoding. Only spaces are replaced, at the
-		// HttpGet line. Example: [a=1, b=x y] gives "?a=1&b=x%20y". A non-null list must hold at
-		// least one pair, otherwise get(count - 1) throws.
+	public static DykHttpTask get(String baseUrl, List<NameValuePair> params, Handler handler, int code)
+			throws UnsupportedEncodingException {
+		// Names and values are URL-encoded as UTF-8. Example: [a=1, b=x&y z] gives "?a=1&b=x%26y+z".
+		// A non-null list must hold at least one pair, otherwise get(count - 1) throws.
 		StringBuilder url = new StringBuilder(generateUrl(baseUrl));
 		HttpClient client = new DefaultHttpClient();
 
@@ -68,10 +71,12 @@ public class DykHttpService {
 			int count = params.size();
 			for (int i = 0; i < count - 1; i++) {
 				NameValuePair temp = params.get(i);
-				url.append(temp.getName()).append("=").append(temp.getValue()).append("&");
+				url.append(URLEncoder.encode(temp.getName(), "UTF-8")).append("=")
+						.append(URLEncoder.encode(temp.getValue(), "UTF-8")).append("&");
 			}
 			NameValuePair temp = params.get(count - 1);
-			url.append(temp.getName()).append("=").append(temp.getValue());
+			url.append(URLEncoder.encode(temp.getName(), "UTF-8")).append("=")
+					.append(URLEncoder.encode(temp.getValue(), "UTF-8"));
 		}
 		HttpGet request = new HttpGet(url.toString().replace(" ", "%20"));
 		setHeader(request);
@@ -88,9 +93,10 @@ public class DykHttpService {
 	 * 可获得其它异常事件
 	 */
 	public static AsyncTask<TaskRequest, Void, Void> get(String baseUrl, List<NameValuePair> params, Handler handler,
-			int code, String type) {
+			int code, String type) throws UnsupportedEncodingException {
 		// Unlike the overload above, baseUrl is used as a full URL: no base prefix and no space
-		// replacement. The result reaches the handler as a Bitmap.
+		// replacement. Names and values are URL-encoded as UTF-8. The result reaches the handler as
+		// a Bitmap.
 		StringBuilder url = new StringBuilder(baseUrl);
 		HttpClient client = new DefaultHttpClient();
 
@@ -100,11 +106,13 @@ public class DykHttpService {
 			int i = 0;
 			for (i = 0; i < count - 1; i++) {
 				NameValuePair temp = params.get(i);
-				url.append(temp.getName()).append("=").append(temp.getValue()).append("&");
+				url.append(URLEncoder.encode(temp.getName(), "UTF-8")).append("=")
+						.append(URLEncoder.encode(temp.getValue(), "UTF-8")).append("&");
 			}
 			// After the loop, i == count - 1, so this appends the last pair without a trailing
 			// "&".
-			url.append(params.get(i).getName()).append("=").append(params.get(i).getValue());
+			url.append(URLEncoder.encode(params.get(i).getName(), "UTF-8")).append("=")
+					.append(URLEncoder.encode(params.get(i).getValue(), "UTF-8"));
 		}
 		HttpGet request = new HttpGet(url.toString());
 		setHeader(request);
@@ -186,12 +194,13 @@ public class DykHttpService {
 		HttpPost request = new HttpPost(generateUrl(baseUrl));
 		setHeader(request);
 		DykHttpTask mTask = null;
-		// Each pair becomes a StringBody part, and each file a FileBody part under its own name.
+		// Each pair becomes a UTF-8 StringBody part, and each file a FileBody part under its own name.
 		MultipartEntity multipartEntity = new MultipartEntity();
 		try {
 			if (params != null) {
 				for (int i = 0; i < params.size(); i++) {
-					multipartEntity.addPart(params.get(i).getName(), new StringBody(params.get(i).getValue()));
+					multipartEntity.addPart(params.get(i).getName(), new StringBody(params.get(i).getValue(),
+							Charset.forName("UTF-8")));
 				}
 			}
 			if (files != null && files.size() != 0) {

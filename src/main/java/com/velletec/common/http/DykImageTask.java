@@ -63,11 +63,12 @@ public class DykImageTask extends AsyncTask<TaskRequest, Void, Void> {
 					BitmapFactory.decodeStream(entity.getContent(), rect, options);
 					options.inSampleSize = options.outWidth / 200;
 					options.inJustDecodeBounds = false;
-					// The first stream was used up by the bounds pass, so the same request is run
-					// again for the pixels.
+					// The first stream was used up by the bounds pass, so it is released and the same
+					// request is run again for the pixels, decoded at the sample size.
+					entity.consumeContent();
 					HttpResponse hResponse = taskRequest.getClient().execute(taskRequest.getRequest());
 					aBitmap = BitmapFactory.decodeStream(new TaskResponse(hResponse).getResponse().getEntity()
-							.getContent());
+							.getContent(), rect, options);
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
