@@ -378,7 +378,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void login() {
         SharedPreferences sf = getSharedPreferences("dyk_preferences", MODE_PRIVATE);
         SharedPreferences.Editor et = sf.edit();
-        et.putBoolean("islogin", true);
+        et.putBoolean("islogin", false);
         et.commit();
         DykHttpService.stop(this, true);
         login_status.setText("");
@@ -386,7 +386,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         RequestParams params = new RequestParams();
         params.add("jxsdm", mUserName);
         params.add("pwd", mPasswordEditText.getText().toString());
-        DykHttpService.get(DykURL.kLoginURL, params, responseHandler);
+        DykHttpService.post(DykURL.kLoginURL, params, responseHandler);
 
     }
 

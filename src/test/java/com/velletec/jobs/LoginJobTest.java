@@ -1,6 +1,7 @@
 package com.velletec.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import com.velletec.ui.SlidingActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
 
 /** Log in with the three kinds of account, the login rules, and the tag look-up on the login screen. */
 public class LoginJobTest extends AppTestBase {
@@ -57,6 +60,30 @@ public class LoginJobTest extends AppTestBase {
 		waitFor(() -> login.findViewById(R.id.login).isEnabled());
 		assertTrue(text(login.getWindow().getDecorView(), R.id.login_status).contains("密码"));
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void theLoginSendsThePasswordInTheBodyNotTheAddress() throws Exception {
+		CountDownLatch go = answerWith(200, "{\"result\":\"001\",\"resultInfo\":\"x\"}");
+		login(DEALER, DEALER_PWD);
+		letGo(go);
+		String[] request = asked.get(0).split(" ", 3);
+		assertEquals("POST", request[0]);
+		assertFalse(request[1].contains("pwd"));
+		assertTrue(request[2].contains("pwd=" + DEALER_PWD));
+	}
+
+	@Test
+	public void aFailedLoginLeavesNoSessionForTheMainScreen() throws Exception {
+		LoginActivity login = login(DEALER, "wrong-pwd");
+		waitFor(() -> login.findViewById(R.id.login).isEnabled());
+		assertFalse(app.getSharedPreferences("dyk_preferences", 0).getBoolean("islogin", true));
+		CountDownLatch go = answerWith(500, "{}");
+		LoginActivity again = login(DEALER, DEALER_PWD);
+		letGo(go);
+		assertEquals("登录验证失败", text(again.getWindow().getDecorView(), R.id.login_status));
+		assertFalse(app.getSharedPreferences("dyk_preferences", 0).getBoolean("islogin", true));
+		assertTrue(Robolectric.buildActivity(SlidingActivity.class).setup().get().isFinishing());
 	}
 
 	@Test
