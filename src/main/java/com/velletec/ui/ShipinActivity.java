@@ -181,6 +181,10 @@ public class ShipinActivity extends Activity implements View.OnClickListener {
             mediaRecorder.start();
             isRecord = true;
         } catch (IOException e) {
+            Log.d(TAG, "Error starting video recording: " + e.getMessage());
+            mediaRecorder.release();
+            mediaRecorder = null;
+            camera.lock();
         }
         return isRecord;
     }
@@ -189,7 +193,12 @@ public class ShipinActivity extends Activity implements View.OnClickListener {
         mediaRecorder.setOnErrorListener(null);
         mediaRecorder.setOnInfoListener(null);
         mediaRecorder.setPreviewDisplay(null);
-        mediaRecorder.stop();
+        try {
+            mediaRecorder.stop();
+        } catch (RuntimeException e) {
+            // stop() throws when the recording failed (e.g. an error reset the recorder); its file is no video.
+            new File(currentVideoFilePath).delete();
+        }
         mediaRecorder.reset();
         mediaRecorder.release();
         mediaRecorder = null;
@@ -253,7 +262,11 @@ public class ShipinActivity extends Activity implements View.OnClickListener {
                 mediaRecorder.setOnErrorListener(null);
                 mediaRecorder.setOnInfoListener(null);
                 mediaRecorder.setPreviewDisplay(null);
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    // The recording failed (e.g. an error reset the recorder); it is released below.
+                }
                 mediaRecorder.reset();
                 mediaRecorder.release();
                 mediaRecorder = null;
@@ -280,12 +293,17 @@ public class ShipinActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            releaseCamera();
+            // A recording keeps its camera until it is stopped, at the latest in onDestroy.
+            if (!start_flag) {
+                releaseCamera();
+            }
         }
 
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            initCamera();
+            if (!start_flag) {
+                initCamera();
+            }
         }
 
     };

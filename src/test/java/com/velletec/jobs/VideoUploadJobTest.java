@@ -1,6 +1,7 @@
 package com.velletec.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
 import com.velletec.ui.R;
@@ -20,6 +23,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -47,19 +53,46 @@ public class VideoUploadJobTest extends UploadJobBase {
 				480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 2));
 	}
 
+	/** A recorder whose stop() throws outside a recording, as Android's does. */
+	@Implements(MediaRecorder.class)
+	public static class StrictRecorder extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void stop() {
+			if (getState() != STATE_RECORDING) {
+				throw new IllegalStateException("stop() in state " + getState());
+			}
+			super.stop();
+		}
+	}
+
+	/** What happens to the recorder screen while it records. */
+	private interface During {
+		void happen(ActivityController<ShipinActivity> recorder, MediaRecorder media) throws Exception;
+	}
+
+	private static final During ERROR = (recorder, media) -> shadowOf(media).getErrorListener().onError(media,
+			MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+
+	private static void record(SlidingActivity main, int button) throws Exception {
+		record(main, button, (recorder, media) -> { });
+	}
+
 	/**
 	 * The recorder screen the upload opened: 开始, a second of video (the recorder writes its file),
 	 * 结束, then 确定 or 取消; its result goes back to the main screen. The user takes a second
 	 * before each tap of 开始/结束, as the button refuses taps 800 ms apart.
 	 */
-	private static void record(SlidingActivity main, int button) throws Exception {
+	private static void record(SlidingActivity main, int button, During during) throws Exception {
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-		ShipinActivity recorder = Robolectric.buildActivity(ShipinActivity.class, request.intent).setup().get();
+		ActivityController<ShipinActivity> controller = Robolectric.buildActivity(ShipinActivity.class, request.intent).setup();
+		ShipinActivity recorder = controller.get();
 		Thread.sleep(1000);
 		recorder.findViewById(R.id.btn_start_end).performClick();
 		MediaRecorder media = ReflectionHelpers.getField(recorder, "mediaRecorder");
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(media).getState());
 		Files.write(Paths.get(shadowOf(media).getOutputPath()), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' });
+		during.happen(controller, media);
 		Thread.sleep(1000);
 		recorder.findViewById(R.id.btn_start_end).performClick();
 		recorder.findViewById(button).performClick();
@@ -102,6 +135,48 @@ public class VideoUploadJobTest extends UploadJobBase {
 		upload(form, VIN);
 		assertEquals("没有NFC功能的手机不能手工视频接车", latestToast());
 		assertNull(shadowOf(main.get()).getNextStartedActivityForResult());
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(backend.records().isEmpty());
+	}
+
+	@Test
+	public void aRecordingKeepsItsCameraInTheBackground() throws Exception {
+		ActivityController<SlidingActivity> main = mainScreen(DEALER, DEALER_PWD);
+		setFix();
+		View form = open(main.get(), 32, "手工视频接车");
+		upload(form, VIN);
+		record(main.get(), R.id.btn_ok, (recorder, media) -> {
+			SurfaceView view = recorder.get().findViewById(R.id.surfaceView);
+			SurfaceHolder holder = view.getHolder();
+			recorder.pause().stop();
+			for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+				c.surfaceDestroyed(holder);
+			}
+			recorder.restart().start().resume();
+			for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+				c.surfaceCreated(holder);
+			}
+			assertFalse(shadowOf(shadowOf(media).getCamera()).isReleased());
+		});
+		waitForText(form.findViewById(R.id.shougong_result), "上传成功");
+	}
+
+	@Test
+	@Config(shadows = StrictRecorder.class)
+	public void aRecorderErrorNeitherCrashesNorUploadsTheBrokenClip() throws Exception {
+		ActivityController<SlidingActivity> main = mainScreen(DEALER, DEALER_PWD);
+		setFix();
+		View form = open(main.get(), 32, "手工视频接车");
+		upload(form, VIN);
+		record(main.get(), R.id.btn_ok, ERROR);
+		upload(form, VIN);
+		ActivityController<ShipinActivity> recorder = Robolectric.buildActivity(ShipinActivity.class,
+				shadowOf(main.get()).getNextStartedActivityForResult().intent).setup();
+		Thread.sleep(1000);
+		recorder.get().findViewById(R.id.btn_start_end).performClick();
+		ERROR.happen(recorder, ReflectionHelpers.getField(recorder.get(), "mediaRecorder"));
+		recorder.pause().stop().destroy();
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(backend.records().isEmpty());
