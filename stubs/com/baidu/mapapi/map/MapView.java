@@ -1,5 +1,5 @@
 // Local stand-in for the map SDK's map view (not the original library): a TextView that shows,
-// as text, the position its BaiduMap was last given.
+// as text, the position its BaiduMap was last given. Its lifecycle calls have nothing to do.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -22,6 +22,12 @@ public class MapView extends TextView {
     }
 
     public BaiduMap getMap() { return map; }
+
+    public void onResume() { }
+
+    public void onPause() { }
+
+    public void onDestroy() { }
 
     void showPosition(double latitude, double longitude) {
         setText(String.format(Locale.US, "%.5f, %.5f", latitude, longitude));

@@ -101,6 +101,7 @@ public class DdgzmxActivity extends BaseActivity implements OnClickListener {
 									}
 								}
 							} catch (Exception e) {
+								DykUtil.showToast("请求失败");
 							}
 						} else {
 							DykUtil.showToast(response.optString("resultInfo", ""));

@@ -81,6 +81,7 @@ public class DdwzActivity extends BaseActivity implements OnClickListener {
 											Double.parseDouble(ddgz.getWd()));
 								}
 							} catch (Exception e) {
+								DykUtil.showToast("请求失败");
 							}
 						} else {
 							DykUtil.showToast(response.optString("resultInfo", ""));
@@ -129,6 +130,24 @@ public class DdwzActivity extends BaseActivity implements OnClickListener {
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		bmapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		bmapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		bmapView.onDestroy();
 	}
 
 	private void initBaiduMap(double jd, double wd) {

@@ -304,6 +304,12 @@ public class FwbdwActivity extends BaseActivity implements View.OnClickListener 
 					} catch (Exception e) {
 						e.printStackTrace();
 						VIN_FLAG = false ;
+					} finally {
+						try {
+							nfca.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 					if(!VIN_FLAG){
 						Toast.makeText(this, "", Toast.LENGTH_LONG).show();

@@ -280,6 +280,12 @@ public class SlidingActivity extends SlidingFragmentActivity implements
 					} catch (Exception e) {
 						e.printStackTrace();
 						VIN_FLAG = false;
+					} finally {
+						try {
+							nfcA.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 
 					if (!VIN_FLAG) {
@@ -533,7 +539,7 @@ public class SlidingActivity extends SlidingFragmentActivity implements
 		FragmentTransaction fragmentManager = this.getSupportFragmentManager()
 				.beginTransaction();
 		if (to.isAdded()) {
-			fragmentManager.show(to);
+			fragmentManager.show(to).commit();
 		} else {
 			fragmentManager.replace(R.id.left_menu, to).commit();
 		}

@@ -35,6 +35,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -576,11 +577,14 @@ public class ZscEditActvity extends Activity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == TAKE_PHOTOS && filenewpath != null) {
+		if (requestCode == TAKE_PHOTOS && resultCode == RESULT_OK && filenewpath != null) {
 			RequestParams params = new RequestParams();
 			try {
 				File f = new File(filenewpath);
 				Bitmap bm = PictureUtil.getSmallBitmap(filenewpath);
+				if (bm == null) {
+					throw new IOException("Photo not readable: " + filenewpath);
+				}
 				FileOutputStream fos = new FileOutputStream(new File(image_dir,
 						"SMALL_" + f.getName()));
 				bm.compress(Bitmap.CompressFormat.JPEG, 80, fos);
@@ -596,6 +600,8 @@ public class ZscEditActvity extends Activity implements OnClickListener {
 				DykHttpService.post(DykURL.sctpzscUrl, params, sctpRespHandler);
 			} catch (Exception e) {
 				e.printStackTrace();
+				DykUtil.showToast("图片上传失败");
+				filenewpath = null;
 			}
 		}
 	}
