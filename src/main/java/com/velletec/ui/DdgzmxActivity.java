@@ -101,7 +101,7 @@ public class DdgzmxActivity extends BaseActivity implements OnClickListener {
 									}
 								}
 							} catch (Exception e) {
-								DykUtil.showToast("请求失败");
+								DykUtil.showToast(R.string.json_exception);
 							}
 						} else {
 							DykUtil.showToast(response.optString("resultInfo", ""));

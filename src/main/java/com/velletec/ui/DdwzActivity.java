@@ -81,7 +81,7 @@ public class DdwzActivity extends BaseActivity implements OnClickListener {
 											Double.parseDouble(ddgz.getWd()));
 								}
 							} catch (Exception e) {
-								DykUtil.showToast("请求失败");
+								DykUtil.showToast(R.string.json_exception);
 							}
 						} else {
 							DykUtil.showToast(response.optString("resultInfo", ""));
