@@ -131,8 +131,8 @@ public class AddDizhiFragment extends Fragment implements OnClickListener{
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				super.onSuccess(statusCode, response);
-				((SlidingActivity)getActivity()).hideProgressDialog();
 				if(isExist()){
+					((SlidingActivity)getActivity()).hideProgressDialog();
 					String result = response.optString("result", "");
 					if("000".equals(result)){
 						String msg = response.optString("resultInfo", "");
@@ -150,6 +150,9 @@ public class AddDizhiFragment extends Fragment implements OnClickListener{
 			@Override
 			public void onFailure(int statusCode, Throwable e,
 					JSONObject errorResponse) {
+				if (!isExist()) {
+					return;
+				}
 				((SlidingActivity)getActivity()).hideProgressDialog();
 				super.onFailure(statusCode, e, errorResponse);
 				DykUtil.showToast("服务异常，保存经销商地址失败");
@@ -273,6 +276,7 @@ public class AddDizhiFragment extends Fragment implements OnClickListener{
 	public void onStop() {
 		mLocationClient.unRegisterLocationListener(myListener); 
 	    mLocationClient.stop();
+		saveFlag = false;
 		super.onStop();
 	}
 

@@ -345,9 +345,13 @@ public class BiaoqianBudaFragment extends Fragment implements OnClickListener {
 			public void onFailure(int statusCode, Throwable e,
 					JSONObject errorResponse) {
 				super.onFailure(statusCode, e, errorResponse);
+				if (!isExist()) {
+					return;
+				}
 				if (statusCode == 0) {
 					if (changeNet) {
 						changeNet = false;
+						shougong_result.setVisibility(View.VISIBLE);
 						shougong_result.setText("上传信息失败");
 						((SlidingActivity) getActivity()).hideProgressDialog();
 					} else {
@@ -368,6 +372,7 @@ public class BiaoqianBudaFragment extends Fragment implements OnClickListener {
 
 				} else {
 					changeNet = false;
+					shougong_result.setVisibility(View.VISIBLE);
 					shougong_result.setText("上传信息失败");
 					((SlidingActivity) getActivity()).hideProgressDialog();
 				}
@@ -402,9 +407,9 @@ public class BiaoqianBudaFragment extends Fragment implements OnClickListener {
 			e.printStackTrace();
 
 		}
-		String orientation = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
+		int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		int matrixNumber;
-		switch (Integer.parseInt(orientation)) {
+		switch (orientation) {
 		case ExifInterface.ORIENTATION_NORMAL:
 			matrixNumber = 0;
 			break;

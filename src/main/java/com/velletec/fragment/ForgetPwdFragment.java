@@ -106,13 +106,13 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener{
 			params.put("oldPwd", DykUtil.checkEditText(old_pwd));
 			params.put("restPwd", DykUtil.checkEditText(comfirm_pwd));
 			params.put("newPwd", DykUtil.checkEditText(new_pwd));
-			DykHttpService.get(DykURL.kGChangePwd, params, responseHandler);
+			DykHttpService.post(DykURL.kGChangePwd, params, responseHandler);
 		}else{
 			params.put("jxsdm", username);
 			params.put("oldPwd", DykUtil.checkEditText(old_pwd));
 			params.put("restPwd", DykUtil.checkEditText(comfirm_pwd));
 			params.put("newPwd", DykUtil.checkEditText(new_pwd));
-			DykHttpService.get(DykURL.kChangePwd, params, responseHandler);
+			DykHttpService.post(DykURL.kChangePwd, params, responseHandler);
 		}
 		
 	}
@@ -147,6 +147,9 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public void onFailure(int statusCode, Throwable throwable, JSONObject response) {
 				super.onFailure(statusCode, throwable, response);
+				if (!isExist()) {
+					return;
+				}
 				if(statusCode == 0){
 					if(changeNet){
 						DykUtil.showToast("修改密码失败");

@@ -211,10 +211,10 @@ public class SaomiaojiecheFragment extends Fragment implements View.OnClickListe
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				super.onSuccess(statusCode, response);
-				((SlidingActivity) getActivity()).hideProgressDialog();
 				accessNetFlag = false;
 				changeNet = false;
 				if (isExist()) {
+					((SlidingActivity) getActivity()).hideProgressDialog();
 					if (response != null) {
 						if (response.optString("result", "").equals("000")) {
 							last_layout.setVisibility(View.VISIBLE);
@@ -231,10 +231,14 @@ public class SaomiaojiecheFragment extends Fragment implements View.OnClickListe
 			@Override
 			public void onFailure(int statusCode, Throwable e, JSONObject errorResponse) {
 				super.onFailure(statusCode, e, errorResponse);
+				if (!isExist()) {
+					return;
+				}
 				if (statusCode == 0) {
 					if(changeNet){
 						accessNetFlag = false;
 						changeNet = false;
+						saomiao_result.setVisibility(View.VISIBLE);
 						saomiao_result.setText("上传信息失败");
 						((SlidingActivity) getActivity()).hideProgressDialog();
 					}else{
@@ -257,6 +261,7 @@ public class SaomiaojiecheFragment extends Fragment implements View.OnClickListe
 				} else {
 					accessNetFlag = false;
 					changeNet = false;
+					saomiao_result.setVisibility(View.VISIBLE);
 					saomiao_result.setText("上传信息失败");
 					((SlidingActivity) getActivity()).hideProgressDialog();
 				}
@@ -294,6 +299,11 @@ public class SaomiaojiecheFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if (v == saomiao_btn) {
+			if (Sys.isNull(vin_tv.getText().toString()) || Sys.isNull(rfid_tv.getText().toString())) {
+				saomiao_result.setVisibility(View.VISIBLE);
+				saomiao_result.setText("扫描标签获取vin和RFID");
+				return;
+			}
 			mLocationClient.registerLocationListener(myListener);
 			mLocationClient.start();
 			mLocationClient.requestLocation();

@@ -352,6 +352,9 @@ public class SgjcFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onFailure(int statusCode, Throwable e, JSONObject errorResponse) {
 				super.onFailure(statusCode, e, errorResponse);
+				if (!isExist()) {
+					return;
+				}
 				if (statusCode == 0) {
 					if (changeNet) {
 						shougong_result.setVisibility(View.VISIBLE);

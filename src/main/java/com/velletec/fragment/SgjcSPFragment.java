@@ -446,8 +446,8 @@ public class SgjcSPFragment extends Fragment implements View.OnClickListener {
 	        public void onSuccess(int statusCode, JSONObject response) {
 	            super.onSuccess(statusCode, response);
     			changeNet=false;
-				((SlidingActivity)SgjcSPFragment.this.getActivity()).hideProgressDialog();
 	            if (isExist()) {
+					((SlidingActivity)SgjcSPFragment.this.getActivity()).hideProgressDialog();
 			         if (response != null) {
 						String result = response.optString("result", "");
 						// Both outcomes show resultInfo the same way; only the form reset follows.
@@ -476,6 +476,9 @@ public class SgjcSPFragment extends Fragment implements View.OnClickListener {
 			@Override
 	        public void onFailure(int statusCode, Throwable e, JSONObject errorResponse) {
 	            super.onFailure(statusCode, e, errorResponse);
+				if (!isExist()) {
+					return;
+				}
 				// Status 0 means no HTTP response arrived. The first such failure switches
 				// NET_STATE between 0 and 1, changes the base URL and re-sends the saved file
 				// once. A second failure reports the error.
@@ -492,6 +495,7 @@ public class SgjcSPFragment extends Fragment implements View.OnClickListener {
 						// is abandoned.
 						if(filenewpath==null||"".equals(filenewpath)){
 							((SlidingActivity)SgjcSPFragment.this.getActivity()).hideProgressDialog();
+							changeNet=false;
 							DykUtil.showToast("调用视频录制异常，请重新录制视频");
 						}else{
 							DykUtil.showToast("正在切换网络线路访问，请稍后");
@@ -581,9 +585,9 @@ public class SgjcSPFragment extends Fragment implements View.OnClickListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		String orientation = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
+		int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		int roatation = 0;
-		switch(Integer.parseInt(orientation)){
+		switch(orientation){
 		  case ExifInterface.ORIENTATION_ROTATE_90:
 			  roatation = 90;
 			  break;

@@ -386,9 +386,13 @@ public class ShougongjiecheFragment extends Fragment implements View.OnClickList
 			public void onFailure(int statusCode, Throwable e,
 					JSONObject errorResponse) {
 				super.onFailure(statusCode, e, errorResponse);
+				if (!isExist()) {
+					return;
+				}
 				if(statusCode==0) {
 					if(changeNet) {
 						changeNet = false;
+						shougong_result.setVisibility(View.VISIBLE);
 						shougong_result.setText("上传信息失败");
 						((SlidingActivity) ShougongjiecheFragment.this.getActivity()).hideProgressDialog();
 					} else {
@@ -407,6 +411,7 @@ public class ShougongjiecheFragment extends Fragment implements View.OnClickList
 					}
 				} else {
 					changeNet = false;
+					shougong_result.setVisibility(View.VISIBLE);
 					shougong_result.setText("上传信息失败");
 					((SlidingActivity) ShougongjiecheFragment.this.getActivity()).hideProgressDialog();
 				}
@@ -448,11 +453,11 @@ public void takePhoto() {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		String orientation = exifInterface
-				.getAttribute(ExifInterface.TAG_ORIENTATION);
+		int orientation = exifInterface
+				.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		int matrixNumber = 0;
 		
-		switch (Integer.parseInt(orientation)) {
+		switch (orientation) {
 			case ExifInterface.ORIENTATION_NORMAL:
 				matrixNumber = 0;
 				break;

@@ -235,6 +235,9 @@ public class TuikuFragment extends Fragment implements View.OnClickListener {
 			public void onFailure(int statusCode, Throwable e,
 					JSONObject errorResponse) {
 				super.onFailure(statusCode, e, errorResponse);
+				if (!isExist()) {
+					return;
+				}
 				tuiku_result.setText("上传信息失败");
 				((SlidingActivity) TuikuFragment.this.getActivity()).hideProgressDialog();
 			}
@@ -301,11 +304,11 @@ public class TuikuFragment extends Fragment implements View.OnClickListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		String gress = exif
-				.getAttribute(android.media.ExifInterface.TAG_ORIENTATION);
+		int gress = exif
+				.getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION, android.media.ExifInterface.ORIENTATION_NORMAL);
 		int degress = 0;
 		// Mirrored and transverse orientations fall to the default of 0 degrees.
-		switch (Integer.parseInt(gress)) {
+		switch (gress) {
 		case android.media.ExifInterface.ORIENTATION_NORMAL:
 			degress = 0;
 			break;

@@ -77,8 +77,8 @@ public class ZscxzFragment extends Fragment implements
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 super.onSuccess(statusCode, response);
-                ((SlidingActivity) getActivity()).hideProgressDialog();
                 if (isExist()) {
+                    ((SlidingActivity) getActivity()).hideProgressDialog();
                     String result = response.optString("result", "");
                     final String msg = response.optString("resultInfo", "");
                     if ("000".equals(result)) {
@@ -120,6 +120,9 @@ public class ZscxzFragment extends Fragment implements
 
             @Override
             public void onFailure(int statusCode, Throwable e, JSONObject errorResponse) {
+                if (!isExist()) {
+                    return;
+                }
                 ((SlidingActivity) getActivity()).hideProgressDialog();
                 super.onFailure(statusCode, e, errorResponse);
                 DykUtil.showToast("图片上传失败");
@@ -131,9 +134,9 @@ public class ZscxzFragment extends Fragment implements
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 super.onSuccess(statusCode, response);
-                ((SlidingActivity) getActivity()).hideProgressDialog();
                 changeNet = false;
                 if (isExist()) {
+                    ((SlidingActivity) getActivity()).hideProgressDialog();
                     String result = response.optString("result", "");
                     final String msg = response.optString("resultInfo", "");
                     if ("000".equals(result)) {
@@ -155,6 +158,9 @@ public class ZscxzFragment extends Fragment implements
 
             @Override
             public void onFailure(int statusCode, Throwable e, JSONObject errorResponse) {
+                if (!isExist()) {
+                    return;
+                }
                 ((SlidingActivity) getActivity()).hideProgressDialog();
                 super.onFailure(statusCode, e, errorResponse);
                 //切换网络ip地址
@@ -191,9 +197,9 @@ public class ZscxzFragment extends Fragment implements
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 super.onSuccess(statusCode, response);
-                ((SlidingActivity) getActivity()).hideProgressDialog();
                 changeNet = false;
                 if (isExist()) {
+                    ((SlidingActivity) getActivity()).hideProgressDialog();
                     String result = response.optString("result", "");
                     String msg = response.optString("resultInfo", "");
                     if ("000".equals(result)) {
@@ -216,6 +222,9 @@ public class ZscxzFragment extends Fragment implements
             public void onFailure(int statusCode, Throwable e,
                                   JSONObject errorResponse) {
                 super.onFailure(statusCode, e, errorResponse);
+                if (!isExist()) {
+                    return;
+                }
                 ((SlidingActivity) getActivity()).hideProgressDialog();
                 if (statusCode == 0) {
                     if (changeNet) {
@@ -252,6 +261,9 @@ public class ZscxzFragment extends Fragment implements
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 super.onSuccess(statusCode, response);
+                if (!isExist()) {
+                    return;
+                }
                 ((SlidingActivity) getActivity()).hideProgressDialog();
                 changeNet = false;
                 global_vin = null;
@@ -282,6 +294,9 @@ public class ZscxzFragment extends Fragment implements
             public void onFailure(int statusCode, Throwable e,
                                   JSONObject errorResponse) {
                 super.onFailure(statusCode, e, errorResponse);
+                if (!isExist()) {
+                    return;
+                }
                 ((SlidingActivity) getActivity()).hideProgressDialog();
                 if (statusCode == 0) {
                     if (changeNet) {
@@ -318,6 +333,9 @@ public class ZscxzFragment extends Fragment implements
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 super.onSuccess(statusCode, response);
+                if (!isExist()) {
+                    return;
+                }
                 ((SlidingActivity) getActivity()).hideProgressDialog();
                 changeNet = false;
                 if (isExist() && response != null) {
@@ -348,6 +366,9 @@ public class ZscxzFragment extends Fragment implements
             public void onFailure(int statusCode, Throwable e,
                                   JSONObject errorResponse) {
                 super.onFailure(statusCode, e, errorResponse);
+                if (!isExist()) {
+                    return;
+                }
                 if (statusCode == 0) {
                     if (changeNet) {
                         // 已切换过一次网络
@@ -544,7 +565,7 @@ public class ZscxzFragment extends Fragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == TAKE_PHOTOS) {
-            if (filenewpath != null) {
+            if (filenewpath != null && resultCode == Activity.RESULT_OK) {
                 // 上传照片
                 RequestParams params = new RequestParams();
                 try {
@@ -564,6 +585,7 @@ public class ZscxzFragment extends Fragment implements
                     DykHttpService.post(DykURL.sctpzscUrl, params, sctpRespHandler);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    DykUtil.showToast("图片处理异常，上传失败");
                 }
 
             }

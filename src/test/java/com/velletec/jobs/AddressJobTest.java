@@ -11,14 +11,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velletec.AppTestBase;
+import com.velletec.common.http.DykURL;
 import com.velletec.ui.EditDizhiActivity;
 import com.velletec.ui.R;
 import com.velletec.ui.SlidingActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.CountDownLatch;
 
 /** The dealer's addresses: list by category, edit one that may be edited, add one. */
 public class AddressJobTest extends AppTestBase {
@@ -98,5 +102,39 @@ public class AddressJobTest extends AppTestBase {
 		assertEquals("4S店", row(root, 2, R.id.type_text));
 		assertEquals("北京市丰台区南三环1号", row(root, 2, R.id.xxdz_text));
 		assertEquals("116.38000|39.85000", row(root, 2, R.id.jwd_text));
+	}
+
+	private static void fill(View add) {
+		type(add, R.id.ewmc_edit, "城南直营店");
+		type(add, R.id.xxdz_edit, "北京市丰台区南三环1号");
+	}
+
+	@Test
+	public void saveWorksAgainAfterTheScreenStoppedBeforeTheFixArrived() {
+		ActivityController<SlidingActivity> main = mainScreen(DEALER, DEALER_PWD);
+		View add = open(main.get(), 39, "地址新增");
+		fill(add);
+		add.findViewById(R.id.btn_save).performClick();
+		main.pause().stop().restart().resume();
+		setFix(39.85, 116.38);
+		add.findViewById(R.id.btn_save).performClick();
+		waitFor(() -> "新增成功".equals(text(add, R.id.tip_text)));
+	}
+
+	@Test
+	public void closingTheMainScreenBeforeTheSaveIsAnsweredIsQuiet() throws Exception {
+		for (int status : new int[] { 200, 500 }) {
+			DykURL.kBaseURL = backend.baseUrl();
+			ActivityController<SlidingActivity> main = mainScreen(DEALER, DEALER_PWD);
+			View add = open(main.get(), 39, "地址新增");
+			fill(add);
+			setFix(39.85, 116.38);
+			CountDownLatch go = answerWith(status, "{\"result\":\"000\",\"resultInfo\":\"新增成功\"}");
+			int before = asked.size();
+			add.findViewById(R.id.btn_save).performClick();
+			waitFor(() -> asked.size() > before);
+			main.pause().stop().destroy();
+			letGo(go);
+		}
 	}
 }

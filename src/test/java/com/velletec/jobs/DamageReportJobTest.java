@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velletec.AppTestBase;
+import com.velletec.common.http.DykURL;
 import com.velletec.ui.R;
 import com.velletec.ui.SlidingActivity;
 import com.velletec.ui.ZscEditActvity;
@@ -18,9 +19,11 @@ import com.velletec.util.Sys;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 /** Damage reports: report a vehicle in transit with photos, list reports, edit and submit one. */
 public class DamageReportJobTest extends AppTestBase {
@@ -129,5 +132,18 @@ public class DamageReportJobTest extends AppTestBase {
 		waitForText(edit.findViewById(R.id.txt_tip), "质损信息已提交，不能修改");
 		edit.findViewById(R.id.tijiao).performClick();
 		waitForText(edit.findViewById(R.id.txt_tip), "质损信息已提交");
+	}
+
+	@Test
+	public void closingTheMainScreenBeforeTheVehiclesOrTheirFailureArriveIsQuiet() throws Exception {
+		for (int status : new int[] { 200, 500 }) {
+			DykURL.kBaseURL = backend.baseUrl();
+			ActivityController<SlidingActivity> main = mainScreen(DEALER, DEALER_PWD);
+			View root = open(main.get(), 42, "质损车新增");
+			CountDownLatch go = answerWith(status, "{\"result\":\"000\",\"resultInfo\":\"[]\"}");
+			root.findViewById(R.id.btn_xz).performClick();
+			main.pause().stop().destroy();
+			letGo(go);
+		}
 	}
 }

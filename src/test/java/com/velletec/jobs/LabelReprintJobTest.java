@@ -13,6 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** 标签补打: a typed VIN, a fix and a video from the system recorder; the menu header is hidden, so selectItem. */
 public class LabelReprintJobTest extends UploadJobBase {
@@ -36,5 +37,23 @@ public class LabelReprintJobTest extends UploadJobBase {
 		Map<String, Object> rec = backend.records().get(0);
 		assertEquals(Arrays.asList(VIN, DEALER, FIX_LAT, FIX_LON), Arrays.asList(rec.get("vin"), rec.get("user"), rec.get("lat"), rec.get("lon")));
 		assertTrue(String.valueOf(rec.get("file")).matches(".*SHIPIN_\\d{8}_\\d{6}\\.mp4"));
+	}
+
+	@Test
+	public void aFailedUploadIsShownAndOneAfterTheMainScreenClosedIsQuiet() throws Exception {
+		ActivityController<SlidingActivity> main = mainScreen(DEALER, DEALER_PWD);
+		setFix();
+		View form = open(main.get(), 31, "标签补打申请");
+		for (boolean close : new boolean[] { false, true }) {
+			upload(form, VIN);
+			CountDownLatch go = answerWith(500, "{}");
+			recordClip(main.get());
+			if (close) {
+				main.pause().stop().destroy();
+			}
+			letGo(go);
+			assertEquals("上传信息失败", text(form, R.id.shougong_result));
+			assertEquals(close ? View.INVISIBLE : View.VISIBLE, form.findViewById(R.id.shougong_result).getVisibility());
+		}
 	}
 }

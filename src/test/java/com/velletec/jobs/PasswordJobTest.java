@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import com.velletec.AppTestBase;
+import com.velletec.common.http.DykURL;
 import com.velletec.ui.LoginActivity;
 import com.velletec.ui.R;
 import com.velletec.ui.SlidingActivity;
 
 import org.junit.Test;
+
+import java.util.concurrent.CountDownLatch;
 
 /** 修改密码 (menu position 1) for both kinds of account. */
 public class PasswordJobTest extends AppTestBase {
@@ -62,5 +65,23 @@ public class PasswordJobTest extends AppTestBase {
 		assertEquals(app.getString(R.string.password_invalid), latestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals(SlidingActivity.class.getName(), loginAndWait(DEALER, DEALER_PWD).getComponent().getClassName());
+	}
+
+	@Test
+	public void bothKindsOfAccountSendThePasswordsInTheBodyNotInTheAddress() throws Exception {
+		for (String[] account : new String[][] { { DEALER, DEALER_PWD }, { CARRIER, CARRIER_PWD } }) {
+			View form = open(mainScreen(account[0], account[1]).get(), 1, "修改密码");
+			CountDownLatch go = answerWith(200, "{\"result\":\"002\",\"resultInfo\":\"原密码错误\"}");
+			change(form, account[1], "654321", "654321");
+			letGo(go);
+			DykURL.kBaseURL = backend.baseUrl();
+		}
+		assertEquals(2, asked.size());
+		for (String request : asked) {
+			String[] sent = request.split(" ", 3);
+			assertEquals(request, "POST", sent[0]);
+			assertTrue(request, sent[1].matches("/rfidnew/rest/(resetPwd|ysgsResetPwd)"));
+			assertTrue(request, sent[2].contains("oldPwd=") && sent[2].contains("newPwd=654321"));
+		}
 	}
 }

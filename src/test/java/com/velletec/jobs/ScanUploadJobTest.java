@@ -2,9 +2,12 @@ package com.velletec.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
+import com.velletec.common.http.DykURL;
 import com.velletec.ui.R;
 import com.velletec.ui.SlidingActivity;
 
@@ -13,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** Scan uploads: a tag read through SlidingActivity.onNewIntent plus a fix, to the position's endpoint. */
 public class ScanUploadJobTest extends UploadJobBase {
@@ -74,5 +78,41 @@ public class ScanUploadJobTest extends UploadJobBase {
 		waitForText(form.findViewById(R.id.saomiao_result), "标签与VIN不符");
 		assertEquals(TAG_VIN, text(form, R.id.vin_tv));
 		assertTrue(backend.records().isEmpty());
+	}
+
+	@Test
+	public void theLocateButtonWithoutAScannedTagUploadsNothing() throws Exception {
+		ActivityController<SlidingActivity> main = mainScreen(DEALER, DEALER_PWD);
+		setFix();
+		View form = open(main.get(), 2, "扫描接车");
+		form.findViewById(R.id.saomiao_btn).performClick();
+		assertEquals("扫描标签获取vin和RFID", text(form, R.id.saomiao_result));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(backend.records().isEmpty());
+	}
+
+	@Test
+	public void aFailedUploadIsShownAndAnswersAfterTheMainScreenClosedAreQuiet() throws Exception {
+		ActivityController<SlidingActivity> main = mainScreen(DEALER, DEALER_PWD);
+		setFix();
+		View form = open(main.get(), 2, "扫描接车");
+		CountDownLatch go = answerWith(500, "{}");
+		main.newIntent(tagIntent(TAG_UID, TAG_VIN));
+		letGo(go);
+		assertEquals("上传信息失败", text(form, R.id.saomiao_result));
+		assertEquals(View.VISIBLE, form.findViewById(R.id.saomiao_result).getVisibility());
+
+		for (int status : new int[] { 200, 500 }) {
+			DykURL.kBaseURL = backend.baseUrl();
+			main = mainScreen(DEALER, DEALER_PWD);
+			open(main.get(), 2, "扫描接车");
+			go = answerWith(status, "{\"result\":\"000\",\"resultInfo\":\"\"}");
+			int before = asked.size();
+			main.newIntent(tagIntent(TAG_UID, TAG_VIN));
+			waitFor(() -> asked.size() > before);
+			main.pause().stop().destroy();
+			letGo(go);
+		}
 	}
 }

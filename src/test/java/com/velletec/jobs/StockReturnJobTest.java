@@ -13,6 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** 退库: a typed VIN and a photo (no location) to DYK or to the dealer. */
 public class StockReturnJobTest extends UploadJobBase {
@@ -37,5 +38,17 @@ public class StockReturnJobTest extends UploadJobBase {
 		assertTrue(String.valueOf(rec.get("file")).matches(".*/\\d+_IMAGE_\\d{8}_\\d{6}\\.jpg"));
 		View query = open(main.get(), 18, "退库查询");
 		waitFor(() -> listed(query).contains(VIN));
+	}
+
+	@Test
+	public void aFailureArrivingAfterTheMainScreenClosedIsQuiet() throws Exception {
+		ActivityController<SlidingActivity> main = mainScreen(DEALER, DEALER_PWD);
+		View form = open(main.get(), 16, "退库DYK");
+		upload(form, VIN);
+		CountDownLatch go = answerWith(500, "{}");
+		takePicture(main.get(), 800, 600);
+		main.pause().stop().destroy();
+		letGo(go);
+		assertEquals("", text(form, R.id.tuiku_result));
 	}
 }
