@@ -40,6 +40,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -571,6 +572,9 @@ public class ZscxzFragment extends Fragment implements
                 try {
                     File sourceFile = new File(filenewpath);
                     Bitmap bm = PictureUtil.getSmallBitmap(filenewpath);
+                    if (bm == null) {
+                        throw new IOException("Photo not readable: " + filenewpath);
+                    }
                     FileOutputStream fos = new FileOutputStream(new File(image_dir, "SMALL_" + sourceFile.getName()));
                     bm.compress(Bitmap.CompressFormat.JPEG, 80, fos);
                     String smallFile = "SMALL_" + sourceFile.getName();
@@ -585,7 +589,8 @@ public class ZscxzFragment extends Fragment implements
                     DykHttpService.post(DykURL.sctpzscUrl, params, sctpRespHandler);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    DykUtil.showToast("图片处理异常，上传失败");
+                    DykUtil.showToast("图片上传失败");
+                    filenewpath = null;
                 }
 
             }
