@@ -131,8 +131,8 @@ public abstract class AppTestBase {
 
 	/**
 	 * Points the base URL at a server on 127.0.0.1 that answers every request with this HTTP status
-	 * and body, once the returned latch is counted down (see letGo). Back to the backend with
-	 * DykURL.kBaseURL = backend.baseUrl().
+	 * and body, once the returned latch is counted down (see letGo, which points it back at the
+	 * backend).
 	 */
 	protected CountDownLatch answerWith(int status, String body) throws Exception {
 		CountDownLatch go = new CountDownLatch(1);
@@ -157,7 +157,10 @@ public abstract class AppTestBase {
 		return go;
 	}
 
-	/** Lets the held answers go and runs the main looper until the app has handled them. */
+	/**
+	 * Lets the held answers go, runs the main looper until the app has handled them, and points the
+	 * base URL back at the backend.
+	 */
 	protected void letGo(CountDownLatch go) throws InterruptedException {
 		go.countDown();
 		waitFor(() -> answered.get() > 0 && answered.get() == asked.size());
@@ -165,6 +168,7 @@ public abstract class AppTestBase {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		DykURL.kBaseURL = backend.baseUrl();
 	}
 
 	/**

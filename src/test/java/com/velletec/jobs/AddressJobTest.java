@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velletec.AppTestBase;
-import com.velletec.common.http.DykURL;
 import com.velletec.ui.EditDizhiActivity;
 import com.velletec.ui.R;
 import com.velletec.ui.SlidingActivity;
@@ -124,7 +123,6 @@ public class AddressJobTest extends AppTestBase {
 	@Test
 	public void closingTheMainScreenBeforeTheSaveIsAnsweredIsQuiet() throws Exception {
 		for (int status : new int[] { 200, 500 }) {
-			DykURL.kBaseURL = backend.baseUrl();
 			ActivityController<SlidingActivity> main = mainScreen(DEALER, DEALER_PWD);
 			View add = open(main.get(), 39, "地址新增");
 			fill(add);

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velletec.AppTestBase;
-import com.velletec.common.http.DykURL;
 import com.velletec.ui.R;
 import com.velletec.ui.SlidingActivity;
 import com.velletec.ui.ZscEditActvity;
@@ -137,7 +136,6 @@ public class DamageReportJobTest extends AppTestBase {
 	@Test
 	public void closingTheMainScreenBeforeTheVehiclesOrTheirFailureArriveIsQuiet() throws Exception {
 		for (int status : new int[] { 200, 500 }) {
-			DykURL.kBaseURL = backend.baseUrl();
 			ActivityController<SlidingActivity> main = mainScreen(DEALER, DEALER_PWD);
 			View root = open(main.get(), 42, "质损车新增");
 			CountDownLatch go = answerWith(status, "{\"result\":\"000\",\"resultInfo\":\"[]\"}");

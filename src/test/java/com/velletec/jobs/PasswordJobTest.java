@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import com.velletec.AppTestBase;
-import com.velletec.common.http.DykURL;
 import com.velletec.ui.LoginActivity;
 import com.velletec.ui.R;
 import com.velletec.ui.SlidingActivity;
@@ -74,7 +73,6 @@ public class PasswordJobTest extends AppTestBase {
 			CountDownLatch go = answerWith(200, "{\"result\":\"002\",\"resultInfo\":\"原密码错误\"}");
 			change(form, account[1], "654321", "654321");
 			letGo(go);
-			DykURL.kBaseURL = backend.baseUrl();
 		}
 		assertEquals(2, asked.size());
 		for (String request : asked) {

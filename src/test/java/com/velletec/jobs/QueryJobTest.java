@@ -12,7 +12,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.velletec.AppTestBase;
-import com.velletec.common.http.DykURL;
 import com.velletec.ui.R;
 import com.velletec.ui.SlidingActivity;
 
@@ -217,7 +216,6 @@ public class QueryJobTest extends AppTestBase {
 				View root = open(main, (Integer) screen[0], (String) screen[1]);
 				letGo(go);
 				assertEquals(0, list(root).getCount());
-				DykURL.kBaseURL = backend.baseUrl();
 				continue;
 			}
 			boolean scan = !kind.matches("uploadTkdyk|xsqxShougong");
@@ -228,7 +226,6 @@ public class QueryJobTest extends AppTestBase {
 			search(root);
 			letGo(go);
 			assertEquals(kind, 0, list(root).getCount());
-			DykURL.kBaseURL = backend.baseUrl();
 			search(root);
 			waitFor(() -> list(root).getCount() == 1);
 		}
@@ -247,7 +244,6 @@ public class QueryJobTest extends AppTestBase {
 				}
 				main.pause().stop().destroy();
 				letGo(go);
-				DykURL.kBaseURL = backend.baseUrl();
 			}
 		}
 	}

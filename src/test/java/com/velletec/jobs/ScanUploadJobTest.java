@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
-import com.velletec.common.http.DykURL;
 import com.velletec.ui.R;
 import com.velletec.ui.SlidingActivity;
 
@@ -104,7 +103,6 @@ public class ScanUploadJobTest extends UploadJobBase {
 		assertEquals(View.VISIBLE, form.findViewById(R.id.saomiao_result).getVisibility());
 
 		for (int status : new int[] { 200, 500 }) {
-			DykURL.kBaseURL = backend.baseUrl();
 			main = mainScreen(DEALER, DEALER_PWD);
 			open(main.get(), 2, "扫描接车");
 			go = answerWith(status, "{\"result\":\"000\",\"resultInfo\":\"\"}");
