@@ -20,9 +20,9 @@ public class DizhiAdapter extends BaseAdapter {
 	private List<JxsDz> jxsDzs;
 	private Context context;
 
-	public DizhiAdapter(List<JxsDz> j, Context c) {
+	public DizhiAdapter(List<JxsDz> list, Context c) {
 		this.context = c;
-		jxsDzs = j;
+		jxsDzs = list;
 		listContainer = LayoutInflater.from(context);
 	}
 

@@ -64,7 +64,7 @@ public class JiecheAdapter extends BaseAdapter {
 
 		JieCheEntity entity = jcList.get(position);
 		holder.vinTv.setText(Sys.isCheckNull(entity.getVin()));// VIN
-		holder.timeTv.setText(Sys.isCheckNull(entity.getJcsj()));// 入库时间
+		holder.timeTv.setText(Sys.isCheckNull(entity.getJcsj()));// 接车时间
 		holder.status.setText(Sys.isCheckNull(entity.getZt()));// 接车状态
 
 		// The null check comes first because the display text is wrapped but this raw value is

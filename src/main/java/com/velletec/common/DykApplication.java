@@ -183,8 +183,8 @@ public class DykApplication extends Application {
 	public void onTerminate() {
 		super.onTerminate();
 		// commit() writes synchronously, so the flag is stored before the process is killed on the
-		// next line. Mode 0 is MODE_PRIVATE.
-		getSharedPreferences(SHAREDPREFERENCES_NAME, 0).edit().putBoolean("islogin", false).commit();
+		// next line.
+		getSharedPreferences(SHAREDPREFERENCES_NAME, MODE_PRIVATE).edit().putBoolean("islogin", false).commit();
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 }

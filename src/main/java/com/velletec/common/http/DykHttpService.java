@@ -138,8 +138,8 @@ public class DykHttpService {
 	}
 
 	public static void post(String baseUrl, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-		String baseUrl1 = generateUrl(baseUrl);
-		client.post(baseUrl1, params, responseHandler);
+		String url = generateUrl(baseUrl);
+		client.post(url, params, responseHandler);
 	}
 
 	public static void stop(Context context, boolean mayInterruptIfRunning) {

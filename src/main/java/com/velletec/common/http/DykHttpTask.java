@@ -67,7 +67,7 @@ public class DykHttpTask extends AsyncTask<TaskRequest, Integer, TaskResponse> {
 			sendCancelMessage(hciException);
 			hciException.printStackTrace();
 			return null;
-		} catch (SocketTimeoutException hciException) { // 连接超时异常
+		} catch (SocketTimeoutException hciException) { // 响应超时异常
 			sendCancelMessage(hciException);
 			hciException.printStackTrace();
 			return null;
@@ -134,9 +134,9 @@ public class DykHttpTask extends AsyncTask<TaskRequest, Integer, TaskResponse> {
 				// body goes to the catch, which sends a failure message and shows the JSON toast.
 				if (stateCode == HttpStatus.SC_BAD_REQUEST || stateCode == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
 					try {
-						JSONObject bonus = new JSONObject(sb.toString());
-						errorCode = bonus.getString("errorCode");
-						errorMsg = bonus.getString("errorMsg");
+						JSONObject errorJson = new JSONObject(sb.toString());
+						errorCode = errorJson.getString("errorCode");
+						errorMsg = errorJson.getString("errorMsg");
 					} catch (JSONException e) {
 						sendCancelMessage(e);
 						e.printStackTrace();

@@ -25,8 +25,8 @@ public class DykJsonHttpResponseHandler extends JsonHttpResponseHandler {
 	}
 
 	public boolean isExist() {
-		Object theActivity = mActivity.get();
-		return theActivity instanceof Fragment ? ((Fragment) theActivity).getActivity() != null : theActivity != null;
+		Object caller = mActivity.get();
+		return caller instanceof Fragment ? ((Fragment) caller).getActivity() != null : caller != null;
 	}
 
 	@Override
