@@ -169,7 +169,7 @@ public class AddDizhiFragment extends Fragment implements OnClickListener{
 	}
 	
 	private void showDzlx(){
-		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 3);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle("选择地址类型");
 		builder.setItems(dzlx, new DialogInterface.OnClickListener(){
 

@@ -450,7 +450,7 @@ public class BiaoqianBudaFragment extends Fragment implements OnClickListener {
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		String imageTime = dateFormat.format(date) + "";
+		String imageTime = dateFormat.format(date);
 		ImageItem imageItem = new ImageItem(imageTime, DykUtil.toRoundCorner(
 				bitmap2, 40), path);
 		if (imageItem.getSource() != null) {
@@ -479,13 +479,13 @@ public class BiaoqianBudaFragment extends Fragment implements OnClickListener {
 	}
 
 	// 录制视频
-	public void takePhoto() {
+	public void recordVideo() {
 		image_dir = Environment.getExternalStorageDirectory()
 				+ "/Dyk/Cache/Com/jieche";
 
 		if (!DykUtil.existSDCard()) {
 			DykUtil.showToast(getString(R.string.warn_sd_disable));
-		} else if (!DykUtil.getSDFreeSize()) {
+		} else if (!DykUtil.hasEnoughSDFreeSize()) {
 			DykUtil.showToast(getString(R.string.warn_sd_size_low));
 		} else {
 			File shipinFile = new File(image_dir);
@@ -551,7 +551,7 @@ public class BiaoqianBudaFragment extends Fragment implements OnClickListener {
 			lat_tv.setText(new BigDecimal(lat).setScale(5, BigDecimal.ROUND_HALF_UP).toString());
 			lon_tv.setText(new BigDecimal(lon).setScale(5, BigDecimal.ROUND_HALF_UP).toString());
 
-			takePhoto();
+			recordVideo();
 		}
 
 	}

@@ -1,5 +1,6 @@
 package com.velletec.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -82,7 +83,7 @@ public class FpqxChaxunFragment extends Fragment implements View.OnClickListener
 		adapter = new JcqxAdapter(fpqxList,getActivity());
 		result_list.setAdapter(adapter);
 		
-		SharedPreferences sp = getActivity().getSharedPreferences("dyk_preferences", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("dyk_preferences", Context.MODE_PRIVATE);
 		// Falls back to "" when no username is stored, and that empty value is then sent as jxsdm.
 		username = sp.getString("username","");
 		
@@ -146,8 +147,8 @@ public class FpqxChaxunFragment extends Fragment implements View.OnClickListener
 								if (fpqxList!=null && fpqxList.size()>=1) {
 									// optString without a fallback gives "" when count_fpqx is
 									// absent, so the row then shows empty text.
-									String count_fpqx=response.optString("count_fpqx");
-									FpqxChaxunFragment.this.count_fpqx.setText(count_fpqx);
+									String countFpqx=response.optString("count_fpqx");
+									count_fpqx.setText(countFpqx);
 									layout_count_fpqx.setVisibility(View.VISIBLE);
 								}else {
 									layout_count_fpqx.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.velletec.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -83,7 +84,7 @@ public class JcqxSearchFragment extends Fragment implements View.OnClickListener
 		adapter = new JcqxAdapter(jcqxList,getActivity());
 		result_list.setAdapter(adapter);
 		
-		SharedPreferences sp = getActivity().getSharedPreferences("dyk_preferences", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("dyk_preferences", Context.MODE_PRIVATE);
 		// Falls back to "" when no username is stored, and that empty value is then sent as jxsdm.
 		username = sp.getString("username","");
 		 
@@ -127,8 +128,8 @@ public class JcqxSearchFragment extends Fragment implements View.OnClickListener
 								if (jcqxList!=null && jcqxList.size()>=1) {
 									// optString without a fallback gives "" when count_jcqx is
 									// absent, so the row then shows empty text.
-									String count_jc=response.optString("count_jcqx");
-									JcqxSearchFragment.this.count_jcqx.setText(count_jc);
+									String countJcqx=response.optString("count_jcqx");
+									count_jcqx.setText(countJcqx);
 									layout_count_jcqx.setVisibility(View.VISIBLE);
 								}else {
 									layout_count_jcqx.setVisibility(View.GONE);

@@ -75,7 +75,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener{
 	 public static int ZSCSB_XZ = 42;//质损车新增
 	 
 	 /**
-	  * position is one of the *_POSITION style constants below. tag is the title text shown for
+	  * position is one of the item constants above. tag is the title text shown for
 	  * the chosen item.
 	  */
 	 public interface SLMenuListOnItemClickListener{
@@ -257,7 +257,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener{
 			if (v == sgspjc) {
 				mCallback.selectItem(SGSPJC, "手工视频接车");
 			}
-			// Role 2 gets DENGJI_CHAXUN (35), matching the "登记查询" label set below. Other roles get
+			// Role 2 gets DENGJI_CHAXUN (35), matching the "登记查询" label set in onCreateView. Other roles get
 			// 15.
 			if (v == jieche_chaxun) {
 				if(isAdmin==2) mCallback.selectItem(DENGJI_CHAXUN, "登记查询");

@@ -310,14 +310,11 @@ public class SaomiaojiecheFragment extends Fragment implements View.OnClickListe
 		}
 	}
 
-	private void isOkGo() {
+	private void startLocating() {
 		((SlidingActivity) getActivity()).showProgressDialog();
 		mLocationClient.registerLocationListener(myListener);
 		mLocationClient.start();
 		mLocationClient.requestLocation();
-		
-		String longitude = String.valueOf(lon);
-		String latitude = String.valueOf(lat);
 	}
 
 	@Override
@@ -353,10 +350,10 @@ public class SaomiaojiecheFragment extends Fragment implements View.OnClickListe
 					}
 					
 					if(isAdmin==2 ){
-						isOkGo();
+						startLocating();
 						
 					}else{
-						isOkGo();
+						startLocating();
 					}
 				}
 			}

@@ -2,6 +2,7 @@ package com.velletec.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -105,7 +106,7 @@ public class SgjcFragment extends Fragment implements View.OnClickListener {
 
 		ABViewUtil.setBackgroundDrawable(upload, getResources().getDrawable(R.color.gray));
 
-		sf = getActivity().getSharedPreferences("dyk_preferences", 0);
+		sf = getActivity().getSharedPreferences("dyk_preferences", Context.MODE_PRIVATE);
 		username = sf.getString("username", "");
 		vin_edit.addTextChangedListener(new TextWatcher() {
 
@@ -397,7 +398,7 @@ public class SgjcFragment extends Fragment implements View.OnClickListener {
 			DykUtil.showToast(getString(R.string.warn_sd_disable));
 		}
 		// SD卡中可用空间不足时
-		else if (!DykUtil.getSDFreeSize()) {
+		else if (!DykUtil.hasEnoughSDFreeSize()) {
 			DykUtil.showToast(getString(R.string.warn_sd_size_low));
 		} else {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -475,14 +476,13 @@ public class SgjcFragment extends Fragment implements View.OnClickListener {
 		int w = bitmap1.getWidth();
 		int h = bitmap1.getHeight();
 		Matrix matrix = new Matrix();
-		matrix.postRotate((float) matrixNumber);
+		matrix.postRotate(matrixNumber);
 		Bitmap bitmap2 = Bitmap.createBitmap(bitmap1, 0, 0, w, h, matrix, true);
 		DykUtil.writeToFile(bitmap2, path);
 		// 以当前时间生成圆角图片项并显示
-		String imageTime = "";
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		imageTime = dateFormat.format(date) + "";
+		String imageTime = dateFormat.format(date);
 		ImageItem imageItem = new ImageItem(imageTime, DykUtil.toRoundCorner(bitmap2, 40), path);
 		if (imageItem.getSource() != null) {
 			v.setImageBitmap(imageItem.getSource());
@@ -509,7 +509,7 @@ public class SgjcFragment extends Fragment implements View.OnClickListener {
 	// 放大查看图片
 	private void lookBigPicPopup() {
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
-				android.content.Context.LAYOUT_INFLATER_SERVICE);
+				Context.LAYOUT_INFLATER_SERVICE);
 		View lookBigPicPopupView = inflater.inflate(R.layout.look_bigpic_layout, null);
 		final PopupWindow lookBigPicPopup = new PopupWindow(lookBigPicPopupView, ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT, true);

@@ -107,7 +107,7 @@ public class SgjcSPFragment extends Fragment implements View.OnClickListener {
         }  
 	}; 
 	private boolean changeNet = false;
-	private File shipinFile=null;
+	private File photoFile=null;
 	private String filenewpath=null;
 	String title = "";
 	int position = 0;
@@ -222,17 +222,17 @@ public class SgjcSPFragment extends Fragment implements View.OnClickListener {
 			// menu position this fragment was created for.
 			boolean nfc = getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC);
 			if(!nfc){
-				String str ;
+				String action ;
 				if(position == MenuFragment.SGSPJC){
-					str = "接车";
+					action = "接车";
 				}else if(position == MenuFragment.PANDIAN_SGFP)
 				{
-					str = "盘点";
+					action = "盘点";
 				}else
 				{
-					str = "分配";
+					action = "分配";
 				}
-				DykUtil.showToast("没有NFC功能的手机不能手工视频"+str);
+				DykUtil.showToast("没有NFC功能的手机不能手工视频"+action);
 				return;
 			}
 			
@@ -275,8 +275,8 @@ public class SgjcSPFragment extends Fragment implements View.OnClickListener {
 			filenewpath=null;
 			if(data!=null){
 				// The recorder hands back the file path in the "filePath" extra.
-				String str = data.getExtras().getString("filePath"); 
-				if(str!=null && str.length()>=0) filenewpath=str;
+				String path = data.getExtras().getString("filePath"); 
+				if(path!=null && path.length()>=0) filenewpath=path;
 			}
 			if(filenewpath!=null && filenewpath.length()>0){
 				File file_shipin = new File(filenewpath);
@@ -541,7 +541,7 @@ public class SgjcSPFragment extends Fragment implements View.OnClickListener {
 		image_dir = Environment.getExternalStorageDirectory() + "/Dyk/Cache/Com/jieche";// 获得图片文件夹存放路径
 		// An empty errorState means storage is present and has free space. Otherwise the matching
 		// warning is shown and the camera is not opened.
-		String errorState = DykUtil.existSDCard() ? (DykUtil.getSDFreeSize() ? "" : getString(R.string.warn_sd_size_low))
+		String errorState = DykUtil.existSDCard() ? (DykUtil.hasEnoughSDFreeSize() ? "" : getString(R.string.warn_sd_size_low))
 				: getString(R.string.warn_sd_disable);
 		if (!"".equals(errorState)) {
 			DykUtil.showToast(errorState);
@@ -552,10 +552,10 @@ public class SgjcSPFragment extends Fragment implements View.OnClickListener {
 				image_dirs.mkdirs();
 			}
 			
-			shipinFile=new File(image_dir,getPhotoFileName());
-			filenewpath = shipinFile.getAbsolutePath();
+			photoFile=new File(image_dir,getPhotoFileName());
+			filenewpath = photoFile.getAbsolutePath();
 			
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(shipinFile));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 			Log.i("xgx", filenewpath+"开始地址");
 			startActivityForResult(intent, TAKE_PHOTOS);
 		}
@@ -602,17 +602,17 @@ public class SgjcSPFragment extends Fragment implements View.OnClickListener {
 		      break;
 		}
 		
-		long faceDectectSize = new File(path).length();
+		long fileSize = new File(path).length();
 		
 		int scanSize = 0;
 		// The decode sample size grows with file size: up to 50,000 bytes gives 1, up to 500,000
 		// gives 2, up to 1,000,000 gives 4, and above that 8. For example, an 800,000-byte file
 		// decodes at 4.
-		if(faceDectectSize<=50000){
+		if(fileSize<=50000){
 			scanSize = 1;
-		}else if(faceDectectSize<=500000&&faceDectectSize>50000){
+		}else if(fileSize<=500000&&fileSize>50000){
 			scanSize = 2;
-		}else if(faceDectectSize<=1000000&&faceDectectSize>500000){
+		}else if(fileSize<=1000000&&fileSize>500000){
 			scanSize = 4;
 		}else{
 			scanSize = 8;
@@ -629,7 +629,7 @@ public class SgjcSPFragment extends Fragment implements View.OnClickListener {
 		
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String imageTime = dateFormat.format(date) + "";
+		String imageTime = dateFormat.format(date);
 		// The preview uses a copy with rounded corners of radius 40. The file on disk keeps the
 		// square, rotated image.
 		ImageItem imageItem = new ImageItem(imageTime, DykUtil.toRoundCorner(bitmap2, 40), path);

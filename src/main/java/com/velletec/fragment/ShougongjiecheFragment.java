@@ -426,7 +426,7 @@ public void takePhoto() {
 		this.image_dir = (Environment.getExternalStorageDirectory()+"/Dyk/Cache/Com/jieche");
 		if (!DykUtil.existSDCard()) {
 			DykUtil.showToast(getString(R.string.warn_sd_disable));
-		} else if (!DykUtil.getSDFreeSize()) {
+		} else if (!DykUtil.hasEnoughSDFreeSize()) {
 			DykUtil.showToast(getString(R.string.warn_sd_size_low));
 		} else {
 
@@ -479,8 +479,8 @@ public void takePhoto() {
 		}
 		/*获取旋转角度*/
 
-		File filess = new File(path);
-		long length = filess.length();
+		File file = new File(path);
+		long length = file.length();
 		int scanSize = 1;
 		if(length<=50000) {
 			scanSize = 1;
@@ -505,7 +505,7 @@ public void takePhoto() {
 
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String imageTime = dateFormat.format(date) + "";
+		String imageTime = dateFormat.format(date);
 		ImageItem imageItem = new ImageItem(imageTime, DykUtil.toRoundCorner(bitmap2, 40),path);
 		if (imageItem.getSource() != null) {
 			v.setImageBitmap(imageItem.getSource());

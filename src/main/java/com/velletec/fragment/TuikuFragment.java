@@ -250,7 +250,7 @@ public class TuikuFragment extends Fragment implements View.OnClickListener {
 				+ "/Dyk/Cache/Com/jieche";
 		if (DykUtil.existSDCard()) {
 			// Low free space aborts before any file is created.
-			if (!DykUtil.getSDFreeSize()) {
+			if (!DykUtil.hasEnoughSDFreeSize()) {
 				DykUtil.showToast(getString(R.string.warn_sd_size_low));
 				return;
 			} else {
@@ -304,11 +304,11 @@ public class TuikuFragment extends Fragment implements View.OnClickListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		int gress = exif
+		int orientation = exif
 				.getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION, android.media.ExifInterface.ORIENTATION_NORMAL);
 		int degress = 0;
 		// Mirrored and transverse orientations fall to the default of 0 degrees.
-		switch (gress) {
+		switch (orientation) {
 		case android.media.ExifInterface.ORIENTATION_NORMAL:
 			degress = 0;
 			break;
@@ -337,8 +337,7 @@ public class TuikuFragment extends Fragment implements View.OnClickListener {
 		} else {
 			times = 8;
 		}
-		Bitmap bitmap = DykUtil.decodeBigPic(path, times);
-		Bitmap theThumbnail = bitmap;
+		Bitmap theThumbnail = DykUtil.decodeBigPic(path, times);
 
 		int theThumbnailWidth = theThumbnail.getWidth();
 		int theThumbnailHeight = theThumbnail.getHeight();
@@ -352,7 +351,7 @@ public class TuikuFragment extends Fragment implements View.OnClickListener {
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		String time = simpleDateFormat.format(date) + "";
+		String time = simpleDateFormat.format(date);
 		// The preview uses a rounded-corner copy with radius 40, and the view is set only when
 		// getSource() is non-null.
 		ImageItem item = new ImageItem(time, DykUtil.toRoundCorner(newBmp, 40),

@@ -68,8 +68,7 @@ public class XsqxSearchFragment extends Fragment implements View.OnClickListener
 		mScrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
 		// Minimum height is the screen height less 69 density-scaled units. For example, height
 		// 1920 at density 3 gives 1920 - 3 * 69 = 1713 pixels.
-		double hh = (DykApplication.getInstance().getHeight() - DykApplication.getInstance().getDensity() * (44 + 25));
-		mScrollView.setMinimumHeight((int)hh);
+		mScrollView.setMinimumHeight((int) (DykApplication.getInstance().getHeight() - DykApplication.getInstance().getDensity() * (44 + 25)));
 		
 	    result_list = (ListView) rootView.findViewById(R.id.result_list);
 	    emptyView = (TextView) rootView.findViewById(R.id.empty_tip_tv);
@@ -140,8 +139,8 @@ public class XsqxSearchFragment extends Fragment implements View.OnClickListener
 								if (xsqxList != null && xsqxList.size() >= 1) {
 									// The total comes from its own field, not from the size of the
 									// parsed list.
-									String count_jc = response.optString("count_xsqx");
-									count_xsqx.setText(count_jc);
+									String countXsqx = response.optString("count_xsqx");
+									count_xsqx.setText(countXsqx);
 									layout_count_xsqx.setVisibility(View.VISIBLE);
 								} else {
 									layout_count_xsqx.setVisibility(View.GONE);

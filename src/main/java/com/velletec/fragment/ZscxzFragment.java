@@ -347,7 +347,7 @@ public class ZscxzFragment extends Fragment implements
                             if (list != null && list.size() > 0) {
                                 vins = new String[list.size()];
                                 for (int i = 0; i < list.size(); i++) {
-                                    vins[i] = new StringBuilder(String.valueOf(list.get(i).getVIN())).append("[").append(list.get(i).getCx()).append("]").toString();
+                                    vins[i] = list.get(i).getVIN() + "[" + list.get(i).getCx() + "]";
                                 }
                                 showVins();
                             } else {
@@ -444,7 +444,7 @@ public class ZscxzFragment extends Fragment implements
         jxs_sjhm = (EditText) root.findViewById(R.id.jxs_sjhm);
         layout_fj = (LinearLayout) root.findViewById(R.id.layout_fj);
         txt_tip = (TextView) root.findViewById(R.id.txt_tip);
-        txt_tip.setVisibility(8);
+        txt_tip.setVisibility(View.GONE);
     }
 
     private void hideTip() {
@@ -608,11 +608,11 @@ public class ZscxzFragment extends Fragment implements
             DykUtil.showToast(getString(R.string.warn_sd_disable));
             return;
         }
-        if (!DykUtil.getSDFreeSize()) {
+        if (!DykUtil.hasEnoughSDFreeSize()) {
             DykUtil.showToast(getString(R.string.warn_sd_size_low));
             return;
         }
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File image_dirs = new File(image_dir);
         if (!image_dirs.exists()) {
             image_dirs.mkdirs();
