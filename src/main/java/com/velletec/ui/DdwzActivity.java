@@ -159,7 +159,7 @@ public class DdwzActivity extends BaseActivity implements OnClickListener {
 				// 此处设置开发者获取到的方向信息，顺时针0-360
 				.direction(90).latitude(wd).longitude(jd).build();
 		// 设置当前位置到百度地图
-		float f = baiduMap.getMaxZoomLevel();
+		float maxZoom = baiduMap.getMaxZoomLevel();
 		baiduMap.setMyLocationData(locData);
 		// 开启定位图层
 		baiduMap.setMyLocationEnabled(true);
@@ -167,7 +167,7 @@ public class DdwzActivity extends BaseActivity implements OnClickListener {
 		// 缩放地图
 		LatLng point = new LatLng(wd, jd);
 		// 以比最大级别小5的级别移动到该点
-		MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(point, f - 5);
+		MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(point, maxZoom - 5);
 		baiduMap.animateMapStatus(u);
 		// 设置地图类型为普通地图
 		baiduMap.setMapType(1);

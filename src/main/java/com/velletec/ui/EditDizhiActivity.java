@@ -280,7 +280,8 @@ public class EditDizhiActivity extends BaseActivity implements View.OnClickListe
 		}
 	};
 	/**
-	 * Default choices for the type picker; jxsxzRepHandler may replace the whole array.
+	 * Choices for the type picker. jxsxzRepHandler would replace the whole array, but nothing calls
+	 * initFl(), which asks for it.
 	 */
 	String[] dzlx={"直营店", "4S店", "仓库", "二网"};
 	private void showDzlx(){

@@ -151,7 +151,7 @@ public class ShipinActivity extends Activity implements View.OnClickListener {
             params.set("orientation", "landscape");
             camera.setDisplayOrientation(0);
         }
-        params.setFocusMode("continuous-video");
+        params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
         params.setRecordingHint(true);
         if (params.isVideoStabilizationSupported()) {
             params.setVideoStabilization(true);
@@ -208,7 +208,7 @@ public class ShipinActivity extends Activity implements View.OnClickListener {
         mediaRecorder = new MediaRecorder();
         mediaRecorder.reset();
         mediaRecorder.setCamera(camera);
-        mediaRecorder.setOnErrorListener(OnErrorListener);
+        mediaRecorder.setOnErrorListener(onErrorListener);
         mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.VOICE_COMMUNICATION);
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
@@ -308,7 +308,7 @@ public class ShipinActivity extends Activity implements View.OnClickListener {
 
     };
 
-    private MediaRecorder.OnErrorListener OnErrorListener = new MediaRecorder.OnErrorListener() {
+    private MediaRecorder.OnErrorListener onErrorListener = new MediaRecorder.OnErrorListener() {
 
         @Override
         public void onError(MediaRecorder mr, int what, int extra) {

@@ -69,7 +69,7 @@ public class SlidingActivity extends SlidingFragmentActivity implements
 
 	private long firstClick;
 
-	private static SlidingActivity SlidingContext;
+	private static SlidingActivity slidingContext;
 
 	// 解码密码
 	private byte[] pass = {};
@@ -82,7 +82,7 @@ public class SlidingActivity extends SlidingFragmentActivity implements
 	// 实现界面刷新的接口
 	public SlidingInterface slidingInterface;
 
-	// VIN码
+	// 是否读到VIN码
 	private static boolean VIN_FLAG = false;
 
 	private ProgressDialog progressDialog;
@@ -104,8 +104,8 @@ public class SlidingActivity extends SlidingFragmentActivity implements
 		setTitle("Home");
 		SharedPreferences prefs = getSharedPreferences(
 				"dyk_preferences", MODE_PRIVATE);
-		boolean b = prefs.getBoolean("islogin", false);
-		if (!b) {
+		boolean isLogin = prefs.getBoolean("islogin", false);
+		if (!isLogin) {
 			Intent intent = new Intent(SlidingActivity.this, LoginActivity.class);
 			startActivity(intent);
 			finish();
@@ -127,8 +127,7 @@ public class SlidingActivity extends SlidingFragmentActivity implements
 		Fragment contentFragment = SaomiaojiecheFragment.newInstance("", 2);
 		fragmentTransaction.replace(R.id.content, contentFragment);
 		fragmentTransaction.commit();
-		Resources res = getResources();
-		this.res = res;
+		this.res = getResources();
 
 		nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 		pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this,
@@ -506,7 +505,7 @@ public class SlidingActivity extends SlidingFragmentActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 点击了返回键
 			long secondClick = System.currentTimeMillis();
 			// 两次点击时间间断大于3秒时，重新赋值给firstClick
@@ -518,9 +517,9 @@ public class SlidingActivity extends SlidingFragmentActivity implements
 				DykApplication.getInstance().onTerminate();
 			}
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 	/**
@@ -531,17 +530,17 @@ public class SlidingActivity extends SlidingFragmentActivity implements
 	}
 
 	public static Context getContext() {
-		return SlidingContext;
+		return slidingContext;
 	}
 
 	public void changeLeftMenuContent(Fragment to) {
 		// change content
-		FragmentTransaction fragmentManager = this.getSupportFragmentManager()
+		FragmentTransaction transaction = this.getSupportFragmentManager()
 				.beginTransaction();
 		if (to.isAdded()) {
-			fragmentManager.show(to).commit();
+			transaction.show(to).commit();
 		} else {
-			fragmentManager.replace(R.id.left_menu, to).commit();
+			transaction.replace(R.id.left_menu, to).commit();
 		}
 	}
 
@@ -553,14 +552,14 @@ public class SlidingActivity extends SlidingFragmentActivity implements
 	 * @return the slidingContext
 	 */
 	public static SlidingActivity getSlidingContext() {
-		return SlidingContext;
+		return slidingContext;
 	}
 
 	/**
 	 * @param slidingContext the slidingContext to set
 	 */
 	public static void setSlidingContext(SlidingActivity slidingContext) {
-		SlidingContext = slidingContext;
+		SlidingActivity.slidingContext = slidingContext;
 	}
 
 }

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -292,13 +293,13 @@ public class ZscEditActvity extends Activity implements OnClickListener {
 					if ("000".equals(result)) {// 成功
 						txt_tip.setText(msg);
 						if ("保存成功，请确认信息无误后提交信息，提交后无法修改信息".equals(msg))
-							txt_tip.setTextColor(0xff0000ff);
+							txt_tip.setTextColor(Color.BLUE);
 						else
-							txt_tip.setTextColor(0xffff0000);
+							txt_tip.setTextColor(Color.RED);
 						txt_tip.setVisibility(View.VISIBLE);
 					} else {// 失败
 						txt_tip.setText(msg);
-						txt_tip.setTextColor(0xffff0000);
+						txt_tip.setTextColor(Color.RED);
 						txt_tip.setVisibility(View.VISIBLE);
 					}
 				}
@@ -347,13 +348,13 @@ public class ZscEditActvity extends Activity implements OnClickListener {
 					if ("000".equals(result)) {// 成功
 						txt_tip.setText(msg);
 						if ("提交成功".equals(msg))
-							txt_tip.setTextColor(0xff0000ff);
+							txt_tip.setTextColor(Color.BLUE);
 						else
-							txt_tip.setTextColor(0xffff0000);
+							txt_tip.setTextColor(Color.RED);
 						txt_tip.setVisibility(View.VISIBLE);
 					} else {// 失败
 						txt_tip.setText(msg);
-						txt_tip.setTextColor(0xffff0000);
+						txt_tip.setTextColor(Color.RED);
 						txt_tip.setVisibility(View.VISIBLE);
 					}
 				}
@@ -439,7 +440,7 @@ public class ZscEditActvity extends Activity implements OnClickListener {
 	}
 
 	private void initView() {
-		username = getSharedPreferences("dyk_preferences", 0).getString(
+		username = getSharedPreferences("dyk_preferences", MODE_PRIVATE).getString(
 				"username", "");
 		network_line = (TextView) this.findViewById(R.id.network_line);
 		if (DykURL.NET_STATE == 0) {
@@ -542,7 +543,7 @@ public class ZscEditActvity extends Activity implements OnClickListener {
 
 		if (!DykUtil.existSDCard()) { // 判断sd卡是否存在
 			DykUtil.showToast(getString(R.string.warn_sd_disable));
-		} else if (!DykUtil.getSDFreeSize()) { // 判断sd卡容量是否足够
+		} else if (!DykUtil.hasEnoughSDFreeSize()) { // 判断sd卡容量是否足够
 			DykUtil.showToast(getString(R.string.warn_sd_size_low));
 		} else {
 

@@ -83,7 +83,7 @@ public class DykUtil {
 	 * SD卡可用空间是否足够保存一次拍照或录像
 	 */
 	@SuppressWarnings("deprecation")
-	public static boolean getSDFreeSize() {
+	public static boolean hasEnoughSDFreeSize() {
 		StatFs sf = new StatFs(Environment.getExternalStorageDirectory().getPath());
 		long freeSize = (long) sf.getAvailableBlocks() * sf.getBlockSize();
 		return freeSize >= MIN_SD_FREE_SIZE;

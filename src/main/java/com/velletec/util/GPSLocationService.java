@@ -110,8 +110,8 @@ public class GPSLocationService {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                // Exceptions are dropped silently here, so a failing network poll leaves no log
-                // beyond the line above.
+                // Anything that escapes NetworkLocation() is dropped silently here; NetworkLocation() logs
+                // its own exceptions.
                 try {
                     Log.i(TAG,"TimerTask..." );
                     NetworkLocation();
