@@ -274,9 +274,6 @@ public class SgjcFragment extends Fragment implements View.OnClickListener {
 				// 压缩文件
 				File f = new File(filenewpath);
 				bm = PictureUtil.getSmallBitmap(filenewpath);
-				if (bm == null) {
-					throw new IOException("Photo not readable: " + filenewpath);
-				}
 				// 在SD卡上创建一个文件
 				FileOutputStream fos = new FileOutputStream(new File(image_dir, "SMALL_" + f.getName()));
 				bm.compress(Bitmap.CompressFormat.JPEG, 80, fos);

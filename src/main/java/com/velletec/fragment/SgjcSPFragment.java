@@ -354,9 +354,6 @@ public class SgjcSPFragment extends Fragment implements View.OnClickListener {
 					            try {
 					            	File f = new File(filenewpath);  
 					            	Bitmap bm = PictureUtil.getSmallBitmap(filenewpath);
-					            	if (bm == null) {
-					            		throw new IOException("Photo not readable: " + filenewpath);
-					            	}
 									FileOutputStream fos = new FileOutputStream(new File(image_dir,"SMALL_" + f.getName()));  
 									bm.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 									smallFile = "SMALL_" + f.getName();

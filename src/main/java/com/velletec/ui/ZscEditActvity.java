@@ -36,7 +36,6 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -583,9 +582,6 @@ public class ZscEditActvity extends Activity implements OnClickListener {
 			try {
 				File f = new File(filenewpath);
 				Bitmap bm = PictureUtil.getSmallBitmap(filenewpath);
-				if (bm == null) {
-					throw new IOException("Photo not readable: " + filenewpath);
-				}
 				FileOutputStream fos = new FileOutputStream(new File(image_dir,
 						"SMALL_" + f.getName()));
 				bm.compress(Bitmap.CompressFormat.JPEG, 80, fos);
