@@ -40,7 +40,6 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -268,7 +267,7 @@ public class ZscxzFragment extends Fragment implements
                 ((SlidingActivity) getActivity()).hideProgressDialog();
                 changeNet = false;
                 global_vin = null;
-                if (isExist() && response != null) {
+                if (response != null) {
                     String result = response.optString("result", "");
                     if (result.equals("000")) {
                         try {
@@ -339,7 +338,7 @@ public class ZscxzFragment extends Fragment implements
                 }
                 ((SlidingActivity) getActivity()).hideProgressDialog();
                 changeNet = false;
-                if (isExist() && response != null) {
+                if (response != null) {
                     String result = response.optString("result", "");
                     if (result.equals("000")) {
                         try {
@@ -572,9 +571,6 @@ public class ZscxzFragment extends Fragment implements
                 try {
                     File sourceFile = new File(filenewpath);
                     Bitmap bm = PictureUtil.getSmallBitmap(filenewpath);
-                    if (bm == null) {
-                        throw new IOException("Photo not readable: " + filenewpath);
-                    }
                     FileOutputStream fos = new FileOutputStream(new File(image_dir, "SMALL_" + sourceFile.getName()));
                     bm.compress(Bitmap.CompressFormat.JPEG, 80, fos);
                     String smallFile = "SMALL_" + sourceFile.getName();
