@@ -59,14 +59,20 @@ public class GPSLocationService {
     }
 
     /**
-     * 开启GPS定位
+     * A new start replaces the polling and the location updates of the last one.
      */
-    public void startGPS(){
-        // A new start replaces the polling and the location updates of the last one.
+    private void stopLastStart() {
         if (timer != null) {
             timer.cancel();
             locationManager.removeUpdates(locationListener);
         }
+    }
+
+    /**
+     * 开启GPS定位
+     */
+    public void startGPS(){
+        stopLastStart();
         //初始化定位
         this.GPSLocationInit();
         // Without a GPS provider nothing is started.
@@ -96,11 +102,7 @@ public class GPSLocationService {
      * 开启网络定位
      */
     public void startNet(){
-        // A new start replaces the polling and the location updates of the last one.
-        if (timer != null) {
-            timer.cancel();
-            locationManager.removeUpdates(locationListener);
-        }
+        stopLastStart();
         this.NetworkLocationInit();
         // Without an enabled provider nothing is started.
         if (currentProvider == null) {
