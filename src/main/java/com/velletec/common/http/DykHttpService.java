@@ -71,12 +71,10 @@ public class DykHttpService {
 			int count = params.size();
 			for (int i = 0; i < count - 1; i++) {
 				NameValuePair temp = params.get(i);
-				url.append(URLEncoder.encode(temp.getName(), "UTF-8")).append("=")
-						.append(URLEncoder.encode(temp.getValue(), "UTF-8")).append("&");
+				url.append(encodePair(temp)).append("&");
 			}
 			NameValuePair temp = params.get(count - 1);
-			url.append(URLEncoder.encode(temp.getName(), "UTF-8")).append("=")
-					.append(URLEncoder.encode(temp.getValue(), "UTF-8"));
+			url.append(encodePair(temp));
 		}
 		HttpGet request = new HttpGet(url.toString().replace(" ", "%20"));
 		setHeader(request);
@@ -106,13 +104,11 @@ public class DykHttpService {
 			int i = 0;
 			for (i = 0; i < count - 1; i++) {
 				NameValuePair temp = params.get(i);
-				url.append(URLEncoder.encode(temp.getName(), "UTF-8")).append("=")
-						.append(URLEncoder.encode(temp.getValue(), "UTF-8")).append("&");
+				url.append(encodePair(temp)).append("&");
 			}
 			// After the loop, i == count - 1, so this appends the last pair without a trailing
 			// "&".
-			url.append(URLEncoder.encode(params.get(i).getName(), "UTF-8")).append("=")
-					.append(URLEncoder.encode(params.get(i).getValue(), "UTF-8"));
+			url.append(encodePair(params.get(i)));
 		}
 		HttpGet request = new HttpGet(url.toString());
 		setHeader(request);
@@ -135,6 +131,13 @@ public class DykHttpService {
 	 */
 	public static void getEx(String baseUrl, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		client.get(baseUrl, params, responseHandler);
+	}
+
+	/**
+	 * One query pair, name and value URL-encoded as UTF-8.
+	 */
+	private static String encodePair(NameValuePair pair) throws UnsupportedEncodingException {
+		return URLEncoder.encode(pair.getName(), "UTF-8") + "=" + URLEncoder.encode(pair.getValue(), "UTF-8");
 	}
 
 	public static void post(String baseUrl, RequestParams params, AsyncHttpResponseHandler responseHandler) {
